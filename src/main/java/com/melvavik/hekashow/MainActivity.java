@@ -7,7 +7,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melvavik.hekashow.entity.Item;
+import com.melvavik.hekashow.fragment.AllFragment;
 import com.melvavik.hekashow.fragment.MyFragment;
 import com.melvavik.hekashow.utils.AsynCropImagsTask;
 import com.melvavik.hekashow.utils.ExitApplication;
@@ -128,6 +131,20 @@ public class MainActivity extends FragmentActivity implements
 	
 	private void initViews() {
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
+		myFragment = new MyFragment();
+		final Fragment[] pages = {new AllFragment(), myFragment};
+		viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+			@Override
+			public Fragment getItem(int position) {
+				return pages[position];
+			}
+
+			@Override
+			public int getCount() {
+				return pages.length;
+			}
+		});
+		viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		
 		load();
 	}
@@ -145,6 +162,12 @@ public class MainActivity extends FragmentActivity implements
 		findViewById(R.id.ll2).setOnClickListener(new MyOnClickListener(1));
 		findViewById(R.id.ll3).setOnClickListener(new MyOnClickListener(2));
 		zhezhao.setOnClickListener(new MyOnClickListener(3));
+		btn3.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, RegisterInfo.class));
+			}
+		});
 	}
 	
 	/**

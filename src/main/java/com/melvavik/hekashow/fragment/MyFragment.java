@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.melvavik.hekashow.Login;
@@ -45,12 +46,12 @@ public class MyFragment extends Fragment implements XListView.IXListViewListener
 
 	protected ProgressDialog mProgressDialog;
 	XListView xlist_view;
-	RecsAdapter recsAdapter;
+	BaseAdapter recsAdapter;
 	List<Card> cards = new ArrayList<Card>();
 	private Context context;
 	MediaPlayer mediaPlayer;
 	BroadcastReceiver mDefaultReceiver;
-	private int page = 0;
+	int page = 0;
 	String uid;
 
 	public MyFragment() {
@@ -79,8 +80,7 @@ public class MyFragment extends Fragment implements XListView.IXListViewListener
 		/**
 		 * 初始化adapter
 		 */
-		recsAdapter = new RecsAdapter(getContext(), cards);
-		recsAdapter.setOnItemClick(this);
+		recsAdapter = createAdapter();
 		xlist_view.setAdapter(recsAdapter);
 		xlist_view.setXListViewListener(this);
 		xlist_view.setPullLoadEnable(true);
@@ -175,7 +175,7 @@ public class MyFragment extends Fragment implements XListView.IXListViewListener
 					/**
 					 * 用户账户，页码
 					 */
-					List<Card> tempBingchengs = TCommUtil.refreshCards(getActivity(), uid, page);
+					List<Card> tempBingchengs = loadCards();
 
 					/**
 					 * 刷新界面显示
@@ -187,6 +187,16 @@ public class MyFragment extends Fragment implements XListView.IXListViewListener
 			}
 		}).start();
 
+	}
+
+	BaseAdapter createAdapter() {
+		RecsAdapter adapter = new RecsAdapter(getContext(), cards);
+		adapter.setOnItemClick(this);
+		return adapter;
+	}
+
+	List<Card> loadCards() {
+		return TCommUtil.refreshCards(getActivity(), uid, page);
 	}
 
 	private void refreshView(final List<Card> TempCards) {
