@@ -127,7 +127,6 @@ public class ProEditFontActivity extends BaseActivity implements
 		
 		mediaSoundPlayView = (MediaSoundPlayView) findViewById(R.id.media_sound_play_view);
 		mediaSoundPlayView.setPlayCallBack(this);
-		mediaSoundPlayView.setVisibility(View.GONE);
 		
 		recordSoundView = (RecordSoundView) findViewById(R.id.record_sound_view);
 		recordSoundView.setOnRecordSound(this);

@@ -23,7 +23,11 @@ final class TestSupport {
 	/** Starts the server once, points the app's HTTP at it, and lets the media player take any file. */
 	static CardServer server() {
 		if (server == null) {
-			server = CardServer.start(0);
+			try {
+				server = CardServer.start(0);
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.melvavik.hekashow.R;
 
-public class ItemView extends LinearLayout{
+public class ColorItemView extends LinearLayout{
 	
 	ImageView icon;
 	TextView item_text;
@@ -19,11 +19,11 @@ public class ItemView extends LinearLayout{
 	/**
 	 * Inflates nothing, so the setters below need the AttributeSet constructor.
 	 */
-	public ItemView(Context context) {
+	public ColorItemView(Context context) {
 		super(context);
 	}
 	
-	public ItemView(Context context, AttributeSet attrs) {
+	public ColorItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.view_proedit_main_tab_bar_item, this, true);

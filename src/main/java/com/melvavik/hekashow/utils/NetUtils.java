@@ -1,0 +1,46 @@
+package com.melvavik.hekashow.utils;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Runs a GET off the UI thread and hands the reply to a Handler.
+ */
+public class NetUtils {
+
+	private static NetUtils netUtils;
+
+	private NetUtils() {
+	}
+
+	public static synchronized NetUtils getNetUtils() {
+		if (netUtils == null) {
+			netUtils = new NetUtils();
+		}
+		return netUtils;
+	}
+
+	/**
+	 * Requests url on a new thread; the reply text arrives as msg.obj of a message with the given
+	 * what, carrying bundle as its data. A failed request sends no message.
+	 */
+	public void sendNetContent2Msg(final String url, final Bundle bundle, final Handler handler,
+			Context context, final int what) {
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				try {
+					String text = TCommUtil.request(url, null);
+					Message msg = handler.obtainMessage(what, text);
+					msg.setData(bundle);
+					handler.sendMessage(msg);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
+	}
+}

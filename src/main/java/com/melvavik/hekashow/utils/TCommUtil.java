@@ -1,0 +1,586 @@
+package com.melvavik.hekashow.utils;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import com.melvavik.hekashow.MyApplication;
+import com.melvavik.hekashow.R;
+import com.melvavik.hekashow.entity.Card;
+import com.melvavik.hekashow.entity.Template;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
+import com.umeng.socialize.controller.UMSocialService;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The app's common helpers: the config, files on external storage, screen sizes, text checks and
+ * the blocking server calls (callers run those off the UI thread).
+ */
+public class TCommUtil {
+
+	private static final String CONFIG = "config";
+	private static final String APP_FOLDER = "hekashow";
+	private static final String BASE_URL = "http://203.0.113.10:8090/card/";
+	private static final String ADD_CARD_URL = "http://203.0.113.1:8090/card/addCard";
+	private static final String TEMPLATE_URL = "http://cdn.example/";
+	/**
+	 * Longest wait, in seconds, for one upload to report back.
+	 */
+	private static final int UPLOAD_WAIT = 60;
+
+	// ---------------------------------------------------------------- config
+
+	private static SharedPreferences getConfig(Context context) {
+		return context.getSharedPreferences(CONFIG, Context.MODE_PRIVATE);
+	}
+
+	/**
+	 * The String stored under key, "" when none is.
+	 */
+	public static String getConfigtValueByKey(Context context, String key) {
+		return getConfig(context).getString(key, "");
+	}
+
+	/**
+	 * The int stored under key (by the int setConfigValues), def when none is.
+	 */
+	public static int getConfigtValueByKey(Context context, String key, int def) {
+		return getConfig(context).getInt(key, def);
+	}
+
+	public static void setConfigValues(Context context, String key, String value) {
+		getConfig(context).edit().putString(key, value).commit();
+	}
+
+	public static void setConfigValues(Context context, String key, int value) {
+		getConfig(context).edit().putInt(key, value).commit();
+	}
+
+	// ---------------------------------------------------------------- text
+
+	/**
+	 * True for null and for text that is empty after trimming.
+	 */
+	public static boolean isNull(String text) {
+		return text == null || text.trim().length() == 0;
+	}
+
+	public static void showToast(Context context, String text) {
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * An 11-digit Chinese mobile number: 1, then 3 to 9, then nine digits.
+	 */
+	public static boolean isMobile(String phone) {
+		return phone != null && phone.matches("^1[3-9]\\d{9}$");
+	}
+
+	/**
+	 * Removes emoji and pictographic symbols: every character outside the Basic Multilingual Plane
+	 * (surrogate pairs, and lone surrogates), the symbol and dingbat blocks, variation selectors,
+	 * the zero width joiner and the keycap mark. null stays null.
+	 */
+	public static String filterEmoji(String text) {
+		if (text == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder(text.length());
+		for (int i = 0; i < text.length();) {
+			int cp = text.codePointAt(i);
+			i += Character.charCount(cp);
+			if (!isEmoji(cp)) {
+				sb.appendCodePoint(cp);
+			}
+		}
+		return sb.toString();
+	}
+
+	private static boolean isEmoji(int cp) {
+		return cp > 0xFFFF
+				|| (cp >= 0xD800 && cp <= 0xDFFF)
+				|| (cp >= 0x2300 && cp <= 0x23FF)
+				|| (cp >= 0x2600 && cp <= 0x27BF)
+				|| (cp >= 0x2B00 && cp <= 0x2BFF)
+				|| (cp >= 0xFE00 && cp <= 0xFE0F)
+				|| cp == 0x200D || cp == 0x20E3;
+	}
+
+	public static void hideSoftKeyborad(View view, Context context) {
+		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+	}
+
+	// ---------------------------------------------------------------- device
+
+	/**
+	 * A stable id for this device, usable in file names: the serial number, or the model when the
+	 * serial is hidden.
+	 */
+	public static String getDeviceId() {
+		String id = Build.SERIAL;
+		if (isNull(id) || Build.UNKNOWN.equals(id)) {
+			id = Build.MODEL;
+		}
+		if (isNull(id)) {
+			id = "android";
+		}
+		return id.replaceAll("[^A-Za-z0-9_-]", "_");
+	}
+
+	public static String getTime() {
+		return String.valueOf(System.currentTimeMillis());
+	}
+
+	public static boolean isLanguageChina() {
+		return "zh".equals(Locale.getDefault().getLanguage());
+	}
+
+	/**
+	 * versionName of the installed app, "" when it cannot be read.
+	 */
+	public static String getVersion(Context context) {
+		try {
+			String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+			return version == null ? "" : version;
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/**
+	 * How long ago time (ms) was, e.g. "5" + minutes_ago; just for now or a time ahead.
+	 */
+	public static String getMyTime(long time) {
+		Resources res = MyApplication.context.getResources();
+		long seconds = (System.currentTimeMillis() - time) / 1000;
+		if (seconds <= 0) {
+			return res.getString(R.string.just);
+		}
+		if (seconds < 60) {
+			return seconds + res.getString(R.string.second_ago);
+		}
+		long minutes = seconds / 60;
+		if (minutes < 60) {
+			return minutes + res.getString(R.string.minutes_ago);
+		}
+		long hours = minutes / 60;
+		if (hours < 24) {
+			return hours + res.getString(R.string.hour_ago);
+		}
+		return hours / 24 + res.getString(R.string.days_ago);
+	}
+
+	// ---------------------------------------------------------------- screen
+
+	public static int screenWidth(Context context) {
+		return context.getResources().getDisplayMetrics().widthPixels;
+	}
+
+	public static int screenWidthDp(Context context) {
+		float density = context.getResources().getDisplayMetrics().density;
+		return (int) (screenWidth(context) / density + 0.5f);
+	}
+
+	public static int dip2px(Context context, float dp) {
+		float density = context.getResources().getDisplayMetrics().density;
+		return (int) (dp * density + 0.5f);
+	}
+
+	// ---------------------------------------------------------------- files and pictures
+
+	/**
+	 * The app's folder on external storage, created when missing.
+	 */
+	public static File getExternerFile() {
+		File dir = new File(Environment.getExternalStorageDirectory(), APP_FOLDER);
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		return dir;
+	}
+
+	private static String newDateName() {
+		return new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date());
+	}
+
+	/**
+	 * A new picture file in the app's folder, named from the current time.
+	 */
+	public static File getNewDateNameFile(Context context) {
+		return new File(getExternerFile(), newDateName() + ".jpg");
+	}
+
+	/**
+	 * A new sound file in the app's folder, named from the current time.
+	 */
+	public static File getNewMp3NameFile(Context context) {
+		return new File(getExternerFile(), newDateName() + ".mp3");
+	}
+
+	/**
+	 * The file of that name in the camera folder of the gallery, the folder created when missing.
+	 */
+	public static File getCameraImgFile(Context context, String name) {
+		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		return new File(dir, name);
+	}
+
+	/**
+	 * Height over width of the picture at path, 1 when it cannot be read.
+	 */
+	public static float getScale(Context context, String path) {
+		if (isNull(path)) {
+			return 1;
+		}
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		if (options.outWidth <= 0 || options.outHeight <= 0) {
+			return 1;
+		}
+		return (float) options.outHeight / options.outWidth;
+	}
+
+	/**
+	 * The picture at path, decoded with the power-of-two sample size that brings it to at most the
+	 * screen width. Null when it cannot be read.
+	 */
+	public static Bitmap loadLocalImage(Context context, String path) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		int maxWidth = screenWidth(context);
+		int sampleSize = 1;
+		while (maxWidth > 0 && options.outWidth / sampleSize > maxWidth) {
+			sampleSize *= 2;
+		}
+		options = new BitmapFactory.Options();
+		options.inSampleSize = sampleSize;
+		return BitmapFactory.decodeFile(path, options);
+	}
+
+	public static void copy(File src, File dst) {
+		InputStream in = null;
+		OutputStream out = null;
+		try {
+			in = new FileInputStream(src);
+			out = new FileOutputStream(dst);
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+		}
+	}
+
+	private static void closeQuietly(java.io.Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	/**
+	 * Adds the picture at path to the media store, so the gallery lists it. False only when
+	 * external storage is not mounted.
+	 */
+	public static boolean saveImgToGallery(String path) {
+		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+			return false;
+		}
+		try {
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.Images.Media.DATE_TAKEN, new Date().toString());
+			values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+			values.put(MediaStore.Images.Media.DATA, path);
+			ContentResolver resolver = MyApplication.context.getContentResolver();
+			resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return true;
+	}
+
+	// ---------------------------------------------------------------- server
+
+	/**
+	 * Form-encodes name/value pairs: ("uid", "7", "page", "0") gives "uid=7&page=0".
+	 */
+	private static String form(String... pairs) {
+		StringBuilder sb = new StringBuilder();
+		try {
+			for (int i = 0; i + 1 < pairs.length; i += 2) {
+				if (sb.length() > 0) {
+					sb.append('&');
+				}
+				sb.append(URLEncoder.encode(pairs[i], "UTF-8")).append('=')
+						.append(URLEncoder.encode(pairs[i + 1] == null ? "" : pairs[i + 1], "UTF-8"));
+			}
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Blocking HTTP call, the reply body as UTF-8 text: a GET of url when body is null, else a
+	 * form-encoded POST of body. Throws on a failed connection or an error status. Also used by
+	 * NetUtils.
+	 */
+	static String request(String url, String body) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			conn.setConnectTimeout(15000);
+			conn.setReadTimeout(30000);
+			if (body != null) {
+				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+				OutputStream out = conn.getOutputStream();
+				out.write(body.getBytes("UTF-8"));
+				out.close();
+			}
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				bytes.write(buffer, 0, n);
+			}
+			in.close();
+			return new String(bytes.toByteArray(), "UTF-8");
+		} finally {
+			conn.disconnect();
+		}
+	}
+
+	/**
+	 * The user's own cards, page by page (10 a page, from 0), newest first. Empty on failure.
+	 */
+	public static List<Card> refreshCards(Context context, String uid, int page) {
+		return getCards("cardList", uid, page);
+	}
+
+	/**
+	 * The published cards of every user, page by page, newest first; the uid tells which ones it
+	 * liked. Empty on failure.
+	 */
+	public static List<Card> refreshAllCards(Context context, String uid, int page) {
+		return getCards("allCardList", uid, page);
+	}
+
+	private static List<Card> getCards(String name, String uid, int page) {
+		List<Card> cards = new ArrayList<Card>();
+		try {
+			JSONObject reply = new JSONObject(request(BASE_URL + name + "?"
+					+ form("uid", uid, "page", String.valueOf(page)), null));
+			if (!reply.optBoolean("success")) {
+				return cards;
+			}
+			JSONArray list = reply.getJSONArray("list");
+			for (int i = 0; i < list.length(); i++) {
+				JSONObject item = list.getJSONObject(i);
+				Card card = new Card();
+				card.setCid(item.optString("id"));
+				card.setUid(item.optString("uid"));
+				card.setUserName(item.optString("userName"));
+				card.setUserAvatar(item.optString("userAvatar"));
+				card.setCardName(item.optString("cardName"));
+				card.setCardSoundName(item.optString("cardSoundName"));
+				card.setCardTemplate(item.optString("template"));
+				card.setCardTitle(item.optString("title"));
+				card.setTime(item.optLong("time"));
+				card.setType(item.optString("type"));
+				card.setIsVisable(item.optString("visiable"));
+				card.setInfo(item.optString("info"));
+				card.setZan(item.optInt("zan"));
+				card.setIsZan(item.optBoolean("isZan"));
+				cards.add(card);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return cards;
+	}
+
+	/**
+	 * The templates the user collected. Empty on failure.
+	 */
+	public static List<Template> refreshTemps(Context context, String uid) {
+		List<Template> templates = new ArrayList<Template>();
+		try {
+			JSONObject reply = new JSONObject(request(BASE_URL + "templateList?" + form("uid", uid), null));
+			if (!reply.optBoolean("success")) {
+				return templates;
+			}
+			JSONArray list = reply.getJSONArray("list");
+			for (int i = 0; i < list.length(); i++) {
+				JSONObject item = list.getJSONObject(i);
+				Template template = new Template();
+				template.setName(item.optString("name"));
+				template.setType(item.optString("type"));
+				template.setWebUrl(TEMPLATE_URL + template.getName() + "?imageView2/2/q/20/format/jpg");
+				templates.add(template);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return templates;
+	}
+
+	/**
+	 * A new upload token from the server, "" on failure.
+	 */
+	private static String requestUpToken() {
+		try {
+			JSONObject reply = new JSONObject(request(BASE_URL + "upToken", null));
+			return reply.optString("token");
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
+
+	/**
+	 * Token for uploading a card's picture, sound and template.
+	 */
+	public static String getUpCardToken(Context context) {
+		return requestUpToken();
+	}
+
+	/**
+	 * Token for uploading an avatar.
+	 */
+	public static String getUpToken(Context context) {
+		return requestUpToken();
+	}
+
+	/**
+	 * Uploads the file at path under its file name and waits (bounded) until the upload reports
+	 * back, so several files can be uploaded one after another. A missing file is skipped.
+	 */
+	public static void uploadFile(String path, String token, Context context) {
+		if (isNull(path)) {
+			return;
+		}
+		File file = new File(path);
+		if (!file.exists()) {
+			return;
+		}
+		final CountDownLatch done = new CountDownLatch(1);
+		new UploadManager().put(file, file.getName(), token, new UpCompletionHandler() {
+
+			@Override
+			public void complete(String key, ResponseInfo info, JSONObject response) {
+				done.countDown();
+			}
+		}, null);
+		try {
+			done.await(UPLOAD_WAIT, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/**
+	 * Posts the card to the server on a new thread, published or kept as its visiable says.
+	 */
+	public static void addCard(final Card card) {
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				try {
+					request(ADD_CARD_URL, form(
+							"uid", card.getUid(),
+							"cardName", card.getCardName(),
+							"cardSoundName", card.getCardSoundName(),
+							"time", card.getTime() + "",
+							"title", card.getCardTitle(),
+							"template", card.getCardTemplate(),
+							"type", card.getType(),
+							"visiable", card.getIsVisable(),
+							"info", card.getInfo()));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
+	}
+
+	// ---------------------------------------------------------------- share
+
+	/**
+	 * Offers the picture at path to the system share sheet, titled appName.
+	 */
+	public static void shareImg(Context context, String appName, String subject, String title, String path) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("image/*");
+		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+		intent.putExtra(Intent.EXTRA_TEXT, title);
+		Intent chooser = Intent.createChooser(intent, appName);
+		if (!(context instanceof Activity)) {
+			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(chooser);
+	}
+
+	/**
+	 * The social share of the card link: title, text and the page url.
+	 */
+	public static UMSocialService shareWeixin(Activity activity, String title, String path, String url, String text) {
+		UMSocialService mController = new UMSocialService();
+		mController.setShareTitle(title);
+		mController.setShareContent(text);
+		mController.setTargetUrl(url);
+		return mController;
+	}
+}
