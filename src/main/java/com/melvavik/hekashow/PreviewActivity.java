@@ -202,6 +202,7 @@ public class PreviewActivity extends BaseActivity implements TopActionBarView.On
 		// retrying. Other codes go to the social SSO handler, once a share controller exists.
 		if(requestCode == 100){
 			uid = TCommUtil.getConfigtValueByKey(this, "UID");
+			card.setUid(uid);
 			//去发布
 			fabuClick();
 		}else if (mController != null) {  
