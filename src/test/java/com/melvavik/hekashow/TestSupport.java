@@ -1,9 +1,11 @@
 package com.melvavik.hekashow;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -20,7 +22,10 @@ final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Starts the server once, points the app's HTTP at it, and lets the media player take any file. */
+	/**
+	 * Starts the server once, points the app's HTTP at it, mounts external storage as on a device
+	 * and lets the media player take any file.
+	 */
 	static CardServer server() {
 		if (server == null) {
 			try {
@@ -31,6 +36,7 @@ final class TestSupport {
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
