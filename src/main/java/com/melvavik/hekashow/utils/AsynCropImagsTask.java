@@ -80,10 +80,7 @@ public class AsynCropImagsTask extends UgentAsyncTask<ArrayList<Uri>, Void, Arra
 			if (options.outWidth <= 0 || options.outHeight <= 0) {
 				return null;
 			}
-			int sampleSize = 1;
-			while (maxWidth > 0 && options.outWidth / sampleSize > maxWidth) {
-				sampleSize *= 2;
-			}
+			int sampleSize = TCommUtil.sampleSize(options.outWidth, maxWidth);
 			options = new BitmapFactory.Options();
 			options.inSampleSize = sampleSize;
 			in = resolver.openInputStream(uri);

@@ -289,14 +289,21 @@ public class TCommUtil {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
-		int maxWidth = screenWidth(context);
-		int sampleSize = 1;
-		while (maxWidth > 0 && options.outWidth / sampleSize > maxWidth) {
-			sampleSize *= 2;
-		}
+		int sampleSize = sampleSize(options.outWidth, screenWidth(context));
 		options = new BitmapFactory.Options();
 		options.inSampleSize = sampleSize;
 		return BitmapFactory.decodeFile(path, options);
+	}
+
+	/**
+	 * The power-of-two sample size that brings width to at most maxWidth.
+	 */
+	static int sampleSize(int width, int maxWidth) {
+		int sampleSize = 1;
+		while (maxWidth > 0 && width / sampleSize > maxWidth) {
+			sampleSize *= 2;
+		}
+		return sampleSize;
 	}
 
 	public static void copy(File src, File dst) {
