@@ -160,10 +160,14 @@ public class RegisterInfo extends BaseActivity implements
 		} else {
 			headImg.setImageResource(R.drawable.icon_default);
 		}
-		// Only the label changes here. The birthyear, birthmonth and birthday fields used by the
-		// picker and uploadForm keep the values set in initViewsData.
+		// The picker and uploadForm read birthyear, birthmonth and birthday, so they take the shown
+		// birth, stored as year-month-day.
 		if (!TCommUtil.isNull(birth)) {
 			birthtv.setText(birth);
+			String[] parts = birth.split("-");
+			birthyear = parts[0];
+			birthmonth = parts[1];
+			birthday = parts[2];
 		}
 		if (!TCommUtil.isNull(name)) {
 			nameET.setText(name);
@@ -328,10 +332,16 @@ public class RegisterInfo extends BaseActivity implements
 		
 		super.onActivityResult(requestCode, resultCode, data);
 		// Cancelled or failed results stop here, so the cases below assume a delivered result.
-		if (resultCode != RESULT_OK) { 
+		// PatientInfoItem hands back 100 when saved from its prompt.
+		if (resultCode != RESULT_OK && resultCode != 100) { 
             return;
         }
 		switch (requestCode) { 
+		// Login started from the prompt in checkIsLogin.
+		case 100:
+			uid = TCommUtil.getConfigtValueByKey(this, "UID");
+			checkIsLogin();
+			break;
 		case 20: 
 			if (data!=null) {
 				String value =data.getStringExtra("value");

@@ -5,9 +5,11 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -200,63 +202,99 @@ public class ProfileJobsTest {
 	@Test
 	public void profileShowsCachedThenServerValuesAndSavesEdits() throws Exception {
 		String name = "pro" + System.nanoTime();
-		String uid = signIn(name);
-		api("updateUser", "uid", uid, "name", name, "sex", str(R.string.male), "birth", "1988-2-3", "icon", "face.png");
-		TCommUtil.setConfigValues(RuntimeEnvironment.getApplication(), "USER_NAME", "cached");
+		String uid = api("regist", "name", name, "pwd", "pw", "phone", "13800000000", "icon", "").getString("uid");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(33, 33, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		CardListJobsTest.upload("face" + uid + ".png", png.toByteArray());
+		api("updateUser", "uid", uid, "name", name, "sex", str(R.string.male), "birth", "1988-2-3", "icon", "face" + uid + ".png");
+
+		// No login: the prompt's login comes back to the profile, which then shows the user.
 		MainActivity main = home();
 		main.findViewById(R.id.btn3).performClick();
-		Intent it = shadowOf(main).getNextStartedActivity();
-		final RegisterInfo p = Robolectric.buildActivity(RegisterInfo.class, it).create().get();
-		assertEquals("cached", text(p, R.id.register_info_name_et));
-		assertTrue(((RadioButton) p.findViewById(R.id.register_info_rb2)).isChecked());
-		final String serverName = name;
+		final RegisterInfo p = next(main, RegisterInfo.class);
+		press(prompt());
+		Intent it = shadowOf(p).getNextStartedActivity();
+		final Login login = Robolectric.buildActivity(Login.class, it).setup().get();
+		type(login, R.id.loginPageUsername, name);
+		type(login, R.id.loginPagePasswd, "pw");
+		login.findViewById(R.id.loginPageLoginBtn).performClick();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return text(p, R.id.register_info_name_et).equals(serverName);
+				return login.isFinishing();
+			}
+		});
+		shadowOf(p).receiveResult(it, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		assertEquals(name, text(p, R.id.register_info_name_et));
+		assertTrue(((RadioButton) p.findViewById(R.id.register_info_rb2)).isChecked());
+		final ImageView head = (ImageView) p.findViewById(R.id.register_info_headimg);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return head.getDrawable() instanceof BitmapDrawable
+						&& ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 33;
 			}
 		});
 		assertEquals("1988-2-3", text(p, R.id.register_info_birth_tv));
 		assertTrue(((RadioButton) p.findViewById(R.id.register_info_rb1)).isChecked());
 		assertEquals(View.GONE, p.findViewById(R.id.register_set_cat_ll).getVisibility());
+		p.findViewById(R.id.register_info_birth_ll).performClick();
+		DatePicker shown = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+		assertEquals("1988-1-3", shown.getYear() + "-" + shown.getMonth() + "-" + shown.getDayOfMonth());
+		ShadowDialog.getLatestDialog().dismiss();
 
+		// The name saved from the editor's prompt (code 100), then a save that changes only the sex.
 		p.findViewById(R.id.register_name_ll).performClick();
 		Intent edit = shadowOf(p).getNextStartedActivity();
-		assertEquals(PatientInfoItem.class.getName(), edit.getComponent().getClassName());
-		assertEquals(name, edit.getStringExtra("value"));
-		shadowOf(p).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("value", "Neo" + name));
-		assertEquals("Neo" + name, text(p, R.id.register_info_name_et));
-
-		p.findViewById(R.id.register_info_birth_ll).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(1990, 4, 6);
-		press(picker);
-		assertEquals("1990-5-6", text(p, R.id.register_info_birth_tv));
+		PatientInfoItem item = Robolectric.buildActivity(PatientInfoItem.class, edit).setup().get();
+		type(item, R.id.shouzhen_info_edit_item, "Tilly");
+		item.findViewById(R.id.action_pre_view).performClick();
+		press(ShadowAlertDialog.getLatestAlertDialog());
+		shadowOf(p).receiveResult(edit, shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
+		assertEquals("Tilly", text(p, R.id.register_info_name_et));
 		p.findViewById(R.id.register_info_rb2).performClick();
-		pickAvatar(p, R.id.register_pic_ll);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return p.picFile != null && p.picFile.length() > 0;
-			}
-		});
-
-		((TextView) p.findViewById(R.id.register_info_name_et)).setText(" ");
-		p.findViewById(R.id.action_next_view).performClick();
-		until(toast(R.string.name_not_empty));
-		((TextView) p.findViewById(R.id.register_info_name_et)).setText("Neo" + name);
 		p.findViewById(R.id.action_next_view).performClick();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return p.isFinishing();
 			}
 		});
-		JSONObject shown = api("showUser", "uid", uid);
-		assertEquals("Neo" + name, shown.getString("name"));
-		assertEquals("1990-5-6", shown.getString("birth"));
-		assertEquals(str(R.string.female), shown.getString("sex"));
-		assertEquals(p.picFile.getName(), shown.getString("icon"));
-		assertNotNull(server.file(p.picFile.getName()));
-		assertEquals("1990-5-6", TCommUtil.getConfigtValueByKey(p, "USER_BIRTH"));
-		assertEquals("Neo" + name, TCommUtil.getConfigtValueByKey(p, "USER_NAME"));
+		JSONObject user = api("showUser", "uid", uid);
+		assertEquals("Tilly", user.getString("name"));
+		assertEquals("1988-2-3", user.getString("birth"));
+		assertEquals(str(R.string.female), user.getString("sex"));
+		assertEquals("face" + uid + ".png", user.getString("icon"));
+
+		// Logged in: birth from the picker, a new avatar, the blank-name check.
+		main.findViewById(R.id.btn3).performClick();
+		final RegisterInfo q = next(main, RegisterInfo.class);
+		assertEquals("Tilly", text(q, R.id.register_info_name_et));
+		q.findViewById(R.id.register_info_birth_ll).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(1990, 4, 6);
+		press(picker);
+		assertEquals("1990-5-6", text(q, R.id.register_info_birth_tv));
+		pickAvatar(q, R.id.register_pic_ll);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return q.picFile != null && q.picFile.length() > 0;
+			}
+		});
+		((TextView) q.findViewById(R.id.register_info_name_et)).setText(" ");
+		q.findViewById(R.id.action_next_view).performClick();
+		until(toast(R.string.name_not_empty));
+		((TextView) q.findViewById(R.id.register_info_name_et)).setText("Neo" + name);
+		q.findViewById(R.id.action_next_view).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return q.isFinishing();
+			}
+		});
+		user = api("showUser", "uid", uid);
+		assertEquals("Neo" + name, user.getString("name"));
+		assertEquals("1990-5-6", user.getString("birth"));
+		assertEquals(q.picFile.getName(), user.getString("icon"));
+		assertNotNull(server.file(q.picFile.getName()));
+		assertEquals("1990-5-6", TCommUtil.getConfigtValueByKey(q, "USER_BIRTH"));
+		assertEquals("Neo" + name, TCommUtil.getConfigtValueByKey(q, "USER_NAME"));
 		assertEquals(str(R.string.successfully_modified), ShadowToast.getTextOfLatestToast());
 	}
 
