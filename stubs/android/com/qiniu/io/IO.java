@@ -23,7 +23,7 @@ public class IO {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final FormUploader result = FormUploader.upload(file, key, token, null, null);
+				final FormUploader result = FormUploader.upload(file, key, token);
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {

@@ -1,6 +1,6 @@
 // Stand-in for the afinal library's FinalHttp: GET, POST and file downloads over
 // java.net.HttpURLConnection (so the JVM proxy settings apply), each on its own background thread,
-// with every callback posted to the main looper.
+// with every callback posted to the main looper; getSync is a GET on the calling thread.
 package net.tsz.afinal;
 
 import android.os.Handler;
@@ -31,11 +31,27 @@ public class FinalHttp {
 
 	/** The params are appended to the URL as a query string. */
 	public <T> void get(String url, AjaxParams params, AjaxCallBack<T> callBack) {
-		String query = params == null ? "" : params.getParamString();
-		if (query.length() > 0) {
-			url = url + (url.indexOf('?') >= 0 ? "&" : "?") + query;
+		request(withQuery(url, params), null, callBack);
+	}
+
+	/** A GET as get() sends it, on the calling thread: the reply text, or null on failure. */
+	public Object getSync(String url, AjaxParams params) {
+		HttpURLConnection conn = null;
+		try {
+			conn = open(withQuery(url, params), null);
+			return conn.getResponseCode() >= 400 ? null : readText(conn);
+		} catch (Exception e) {
+			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
-		request(url, null, callBack);
+	}
+
+	private static String withQuery(String url, AjaxParams params) {
+		String query = params == null ? "" : params.getParamString();
+		return query.length() == 0 ? url : url + (url.indexOf('?') >= 0 ? "&" : "?") + query;
 	}
 
 	/** The params are sent as an application/x-www-form-urlencoded body. */
@@ -59,9 +75,7 @@ public class FinalHttp {
 				boolean writing = false;
 				HttpURLConnection conn = null;
 				try {
-					conn = (HttpURLConnection) new URL(url).openConnection();
-					conn.setConnectTimeout(TIMEOUT);
-					conn.setReadTimeout(TIMEOUT);
+					conn = open(url, null);
 					int status = conn.getResponseCode();
 					if (status >= 400) {
 						postFailure(callBack, new IOException("HTTP " + status + " for " + url),
@@ -105,34 +119,14 @@ public class FinalHttp {
 			public void run() {
 				HttpURLConnection conn = null;
 				try {
-					conn = (HttpURLConnection) new URL(url).openConnection();
-					conn.setConnectTimeout(TIMEOUT);
-					conn.setReadTimeout(TIMEOUT);
-					if (body != null) {
-						byte[] bytes = body.getBytes(CHARSET);
-						conn.setRequestMethod("POST");
-						conn.setDoOutput(true);
-						conn.setRequestProperty("Content-Type",
-								"application/x-www-form-urlencoded; charset=" + CHARSET);
-						conn.setFixedLengthStreamingMode(bytes.length);
-						OutputStream out = conn.getOutputStream();
-						out.write(bytes);
-						out.close();
-					}
+					conn = open(url, body);
 					int status = conn.getResponseCode();
 					if (status >= 400) {
 						postFailure(callBack, new IOException("HTTP " + status + " for " + url),
 								status, "HTTP " + status + " " + conn.getResponseMessage());
 						return;
 					}
-					InputStream in = conn.getInputStream();
-					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					try {
-						copy(in, out);
-					} finally {
-						in.close();
-					}
-					postSuccess(callBack, (T) new String(out.toByteArray(), CHARSET));
+					postSuccess(callBack, (T) readText(conn));
 				} catch (Exception e) {
 					postFailure(callBack, e, 0, e.toString());
 				} finally {
@@ -142,6 +136,36 @@ public class FinalHttp {
 				}
 			}
 		}).start();
+	}
+
+	/** A connection to url; body null: a GET, otherwise a form POST of body, already sent. */
+	private static HttpURLConnection open(String url, String body) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(TIMEOUT);
+		conn.setReadTimeout(TIMEOUT);
+		if (body != null) {
+			byte[] bytes = body.getBytes(CHARSET);
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type",
+					"application/x-www-form-urlencoded; charset=" + CHARSET);
+			conn.setFixedLengthStreamingMode(bytes.length);
+			OutputStream out = conn.getOutputStream();
+			out.write(bytes);
+			out.close();
+		}
+		return conn;
+	}
+
+	private static String readText(HttpURLConnection conn) throws IOException {
+		InputStream in = conn.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			copy(in, out);
+		} finally {
+			in.close();
+		}
+		return new String(out.toByteArray(), CHARSET);
 	}
 
 	private static void copy(InputStream in, OutputStream out) throws IOException {

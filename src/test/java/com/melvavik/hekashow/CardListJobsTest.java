@@ -3,6 +3,7 @@ package com.melvavik.hekashow;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -20,9 +21,11 @@ import android.widget.TextView;
 import com.melvavik.hekashow.entity.FontInfo;
 import com.melvavik.hekashow.service.Up2QiNiu;
 import com.melvavik.hekashow.utils.TCommUtil;
+import com.melvavik.hekashow.view.BubbleItemView;
 import com.melvavik.hekashow.view.TProEditTextBubbleScrollView;
 import com.melvavik.hekashow.view.XListView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -55,7 +58,9 @@ import static com.melvavik.hekashow.ProfileJobsTest.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +102,13 @@ public class CardListJobsTest {
 		out.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
 		out.close();
 		assertEquals(200, c.getResponseCode());
+	}
+
+	/** A PNG picture, size pixels square. */
+	static byte[] png(int size) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
 	}
 
 	static File local(String name, byte[] data) throws Exception {
@@ -192,6 +204,7 @@ public class CardListJobsTest {
 		byte[] soundBytes = "RIFF sound".getBytes("UTF-8");
 		upload(sound, soundBytes);
 		card(uid, "t0", "0", now, "cardSoundName", sound);
+		upload("aiqing2.png", new byte[] { 5, 6 });
 		card(uid, "t1", "1", now - 1000, "template", "aiqing2.png", "type", "native");
 		card(uid, "t2", "1", now - 2000, "template", "../../evil.png");
 		for (int i = 3; i < 12; i++) {
@@ -365,6 +378,7 @@ public class CardListJobsTest {
 	public void bigImageDownloadsShowsSavesAndCloses() throws Exception {
 		String uid = signIn("big" + System.nanoTime());
 		String name = "big" + System.nanoTime() + ".png";
+		upload(name, png(64));
 		card(uid, "b0", "1", System.currentTimeMillis(), "cardName", name);
 		MainActivity main = home();
 		XListView list = list(page(main, 1));
@@ -430,7 +444,8 @@ public class CardListJobsTest {
 		});
 		bubbles.getChildAt(1).performClick();
 		assertEquals(1, got[0]);
-		assertEquals("HEADOH", ((FontInfo) got[1]).getNormalFontName());
+		assertSame(((BubbleItemView) bubbles.getChildAt(1)).getFont(), got[1]);
+		assertNotSame(((BubbleItemView) bubbles.getChildAt(0)).getFont(), got[1]);
 		assertFalse(bubbles.getChildAt(0).isSelected());
 		assertTrue(bubbles.getChildAt(1).isSelected());
 	}

@@ -203,9 +203,7 @@ public class ProfileJobsTest {
 	public void profileShowsCachedThenServerValuesAndSavesEdits() throws Exception {
 		String name = "pro" + System.nanoTime();
 		String uid = api("regist", "name", name, "pwd", "pw", "phone", "13800000000", "icon", "").getString("uid");
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(33, 33, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		CardListJobsTest.upload("face" + uid + ".png", png.toByteArray());
+		CardListJobsTest.upload("face" + uid + ".png", CardListJobsTest.png(33));
 		api("updateUser", "uid", uid, "name", name, "sex", str(R.string.male), "birth", "1988-2-3", "icon", "face" + uid + ".png");
 
 		// No login: the prompt's login comes back to the profile, which then shows the user.

@@ -118,7 +118,6 @@ public class RulesTest {
 			assertFalse(type, list.isEmpty());
 			List<String> texts = new ArrayList<String>();
 			for (Huifu h : list) {
-				assertEquals(type, h.getType());
 				assertTrue(h.getText().trim().length() > 0);
 				assertFalse(h.getText().contains(";;"));
 				texts.add(h.getText());

@@ -3,7 +3,7 @@ package com.qiniu.android.http;
 
 public class ResponseInfo {
 
-	/** The HTTP status of the upload reply, -1 when the upload failed with an exception, -2 when cancelled. */
+	/** The HTTP status of the upload reply, -1 when the upload failed with an exception. */
 	public final int statusCode;
 
 	public ResponseInfo(int statusCode) {

@@ -13,7 +13,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Map;
 
 public class FormUploader {
 
@@ -28,12 +27,8 @@ public class FormUploader {
 	/** The exception that ended the upload, or null. */
 	public Exception error;
 
-	/**
-	 * Uploads file under key with token, on the calling thread. params (may be null) are sent as
-	 * extra fields; mimeType (may be null: application/octet-stream) is the file part's type.
-	 */
-	public static FormUploader upload(File file, String key, String token,
-			Map<String, String> params, String mimeType) {
+	/** Uploads file under key with token, on the calling thread. */
+	public static FormUploader upload(File file, String key, String token) {
 		FormUploader result = new FormUploader();
 		String boundary = "----qiniu" + System.currentTimeMillis();
 		HttpURLConnection conn = null;
@@ -41,16 +36,10 @@ public class FormUploader {
 			ByteArrayOutputStream form = new ByteArrayOutputStream();
 			writeField(form, boundary, "token", token);
 			writeField(form, boundary, "key", key);
-			if (params != null) {
-				for (Map.Entry<String, String> entry : params.entrySet()) {
-					writeField(form, boundary, entry.getKey(), entry.getValue());
-				}
-			}
 			form.write(("--" + boundary + CRLF
 					+ "Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName()
 					+ "\"" + CRLF
-					+ "Content-Type: " + (mimeType == null ? "application/octet-stream" : mimeType)
-					+ CRLF + CRLF).getBytes(CHARSET));
+					+ "Content-Type: application/octet-stream" + CRLF + CRLF).getBytes(CHARSET));
 			InputStream in = new FileInputStream(file);
 			try {
 				copy(in, form);

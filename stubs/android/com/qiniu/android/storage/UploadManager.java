@@ -24,22 +24,14 @@ public class UploadManager {
 	}
 
 	/**
-	 * options may be null. Its progress handler is told 1.0 once the upload succeeded (status 200);
-	 * a cancellation signal already set when the thread starts drops the upload (statusCode -2).
+	 * options may be null. Its progress handler is told 1.0 once the upload succeeded (status 200).
 	 */
 	public void put(final File file, final String key, final String token,
 			final UpCompletionHandler completionHandler, final UploadOptions options) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (options != null && options.cancellationSignal != null
-						&& options.cancellationSignal.isCancelled()) {
-					deliver(key, -2, null, completionHandler, options);
-					return;
-				}
-				FormUploader result = FormUploader.upload(file, key, token,
-						options == null ? null : options.params,
-						options == null ? null : options.mimeType);
+				FormUploader result = FormUploader.upload(file, key, token);
 				if (result.error != null) {
 					result.error.printStackTrace();
 				}

@@ -20,10 +20,6 @@ public class FontInfo {
 		normalFontTypeface = Typeface.createFromAsset(MyApplication.context.getAssets(), normal);
 	}
 
-	public String getNormalFontName() {
-		return normalFontName;
-	}
-
 	public void setNormalFontName(String normalFontName) {
 		this.normalFontName = normalFontName;
 	}

@@ -7,10 +7,6 @@ public class Huifu {
 	private String type;
 	private String text;
 
-	public String getType() {
-		return type;
-	}
-
 	public void setType(String type) {
 		this.type = type;
 	}

@@ -16,16 +16,8 @@ public class Media {
 		this.localurl = localurl;
 	}
 
-	public String getWeburl() {
-		return weburl;
-	}
-
 	public void setWeburl(String weburl) {
 		this.weburl = weburl;
-	}
-
-	public String getType() {
-		return type;
 	}
 
 	public void setType(String type) {

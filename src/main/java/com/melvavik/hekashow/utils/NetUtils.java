@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import net.tsz.afinal.FinalHttp;
+
 /**
  * Runs a GET off the UI thread and hands the reply to a Handler.
  */
@@ -32,13 +34,11 @@ public class NetUtils {
 
 			@Override
 			public void run() {
-				try {
-					String text = TCommUtil.request(url, null);
+				Object text = new FinalHttp().getSync(url, null);
+				if (text != null) {
 					Message msg = handler.obtainMessage(what, text);
 					msg.setData(bundle);
 					handler.sendMessage(msg);
-				} catch (Exception e) {
-					e.printStackTrace();
 				}
 			}
 		}).start();

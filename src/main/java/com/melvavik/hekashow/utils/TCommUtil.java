@@ -26,17 +26,12 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.umeng.socialize.controller.UMSocialService;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -44,6 +39,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,8 +62,6 @@ public class TCommUtil {
 	 * Longest wait, in seconds, for one upload to report back.
 	 */
 	private static final int UPLOAD_WAIT = 60;
-
-	// ---------------------------------------------------------------- config
 
 	private static SharedPreferences getConfig(Context context) {
 		return context.getSharedPreferences(CONFIG, Context.MODE_PRIVATE);
@@ -91,8 +88,6 @@ public class TCommUtil {
 	public static void setConfigValues(Context context, String key, int value) {
 		getConfig(context).edit().putInt(key, value).commit();
 	}
-
-	// ---------------------------------------------------------------- text
 
 	/**
 	 * True for null and for text that is empty after trimming.
@@ -146,8 +141,6 @@ public class TCommUtil {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
-
-	// ---------------------------------------------------------------- device
 
 	/**
 	 * A stable id for this device, usable in file names: the serial number, or the model when the
@@ -207,8 +200,6 @@ public class TCommUtil {
 		return hours / 24 + res.getString(R.string.days_ago);
 	}
 
-	// ---------------------------------------------------------------- screen
-
 	public static int screenWidth(Context context) {
 		return context.getResources().getDisplayMetrics().widthPixels;
 	}
@@ -222,8 +213,6 @@ public class TCommUtil {
 		float density = context.getResources().getDisplayMetrics().density;
 		return (int) (dp * density + 0.5f);
 	}
-
-	// ---------------------------------------------------------------- files and pictures
 
 	/**
 	 * The app's folder on external storage, created when missing.
@@ -355,59 +344,6 @@ public class TCommUtil {
 		return true;
 	}
 
-	// ---------------------------------------------------------------- server
-
-	/**
-	 * Form-encodes name/value pairs: ("uid", "7", "page", "0") gives "uid=7&page=0".
-	 */
-	private static String form(String... pairs) {
-		StringBuilder sb = new StringBuilder();
-		try {
-			for (int i = 0; i + 1 < pairs.length; i += 2) {
-				if (sb.length() > 0) {
-					sb.append('&');
-				}
-				sb.append(URLEncoder.encode(pairs[i], "UTF-8")).append('=')
-						.append(URLEncoder.encode(pairs[i + 1] == null ? "" : pairs[i + 1], "UTF-8"));
-			}
-		} catch (UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
-		}
-		return sb.toString();
-	}
-
-	/**
-	 * Blocking HTTP call, the reply body as UTF-8 text: a GET of url when body is null, else a
-	 * form-encoded POST of body. Throws on a failed connection or an error status. Also used by
-	 * NetUtils.
-	 */
-	static String request(String url, String body) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(30000);
-			if (body != null) {
-				conn.setRequestMethod("POST");
-				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-				OutputStream out = conn.getOutputStream();
-				out.write(body.getBytes("UTF-8"));
-				out.close();
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				bytes.write(buffer, 0, n);
-			}
-			in.close();
-			return new String(bytes.toByteArray(), "UTF-8");
-		} finally {
-			conn.disconnect();
-		}
-	}
-
 	/**
 	 * The user's own cards, page by page (10 a page, from 0), newest first. Empty on failure.
 	 */
@@ -426,8 +362,10 @@ public class TCommUtil {
 	private static List<Card> getCards(String name, String uid, int page) {
 		List<Card> cards = new ArrayList<Card>();
 		try {
-			JSONObject reply = new JSONObject(request(BASE_URL + name + "?"
-					+ form("uid", uid, "page", String.valueOf(page)), null));
+			AjaxParams params = new AjaxParams();
+			params.put("uid", uid);
+			params.put("page", String.valueOf(page));
+			JSONObject reply = new JSONObject((String) new FinalHttp().getSync(BASE_URL + name, params));
 			if (!reply.optBoolean("success")) {
 				return cards;
 			}
@@ -463,7 +401,9 @@ public class TCommUtil {
 	public static List<Template> refreshTemps(Context context, String uid) {
 		List<Template> templates = new ArrayList<Template>();
 		try {
-			JSONObject reply = new JSONObject(request(BASE_URL + "templateList?" + form("uid", uid), null));
+			AjaxParams params = new AjaxParams();
+			params.put("uid", uid);
+			JSONObject reply = new JSONObject((String) new FinalHttp().getSync(BASE_URL + "templateList", params));
 			if (!reply.optBoolean("success")) {
 				return templates;
 			}
@@ -487,7 +427,7 @@ public class TCommUtil {
 	 */
 	private static String requestUpToken() {
 		try {
-			JSONObject reply = new JSONObject(request(BASE_URL + "upToken", null));
+			JSONObject reply = new JSONObject((String) new FinalHttp().getSync(BASE_URL + "upToken", null));
 			return reply.optString("token");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -537,32 +477,22 @@ public class TCommUtil {
 	}
 
 	/**
-	 * Posts the card to the server on a new thread, published or kept as its visiable says.
+	 * Posts the card to the server, published or kept as its visiable says.
 	 */
-	public static void addCard(final Card card) {
-		new Thread(new Runnable() {
-
-			@Override
-			public void run() {
-				try {
-					request(ADD_CARD_URL, form(
-							"uid", card.getUid(),
-							"cardName", card.getCardName(),
-							"cardSoundName", card.getCardSoundName(),
-							"time", card.getTime() + "",
-							"title", card.getCardTitle(),
-							"template", card.getCardTemplate(),
-							"type", card.getType(),
-							"visiable", card.getIsVisable(),
-							"info", card.getInfo()));
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		}).start();
+	public static void addCard(Card card) {
+		AjaxParams params = new AjaxParams();
+		params.put("uid", card.getUid());
+		params.put("cardName", card.getCardName());
+		params.put("cardSoundName", card.getCardSoundName());
+		params.put("time", card.getTime() + "");
+		params.put("title", card.getCardTitle());
+		params.put("template", card.getCardTemplate());
+		params.put("type", card.getType());
+		params.put("visiable", card.getIsVisable());
+		params.put("info", card.getInfo());
+		new FinalHttp().post(ADD_CARD_URL, params, new AjaxCallBack<Object>() {
+		});
 	}
-
-	// ---------------------------------------------------------------- share
 
 	/**
 	 * Offers the picture at path to the system share sheet, titled appName.

@@ -7,10 +7,6 @@ public class ColorItem {
 	private String name;
 	private int color;
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}

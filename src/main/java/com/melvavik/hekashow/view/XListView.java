@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -19,10 +18,10 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * A ListView with a pull-to-refresh header and a load-more footer. The header's visible height is
- * set directly while pulling; there is no animation.
+ * A ListView with a pull-to-refresh header and a load-more footer that loads on a tap. The header's
+ * visible height is set directly while pulling; there is no animation.
  */
-public class XListView extends ListView implements AbsListView.OnScrollListener {
+public class XListView extends ListView {
 
 	private static final int HEADER_HEIGHT_DP = 60;
 
@@ -50,7 +49,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private boolean mReady = false;
 	// True while a pull that this view handles is in progress.
 	private boolean mPulling = false;
-	private boolean mAtEnd = false;
 	private float mLastY = -1;
 
 	public interface IXListViewListener {
@@ -92,7 +90,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 		resetHeader();
 		setPullLoadEnable(mEnablePullLoad);
-		super.setOnScrollListener(this);
 	}
 
 	public void setXListViewListener(IXListViewListener l) {
@@ -252,23 +249,5 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			break;
 		}
 		return super.onTouchEvent(ev);
-	}
-
-	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-	}
-
-	/**
-	 * Loads more when the end of a list longer than the screen comes into view; reaching an end
-	 * that was already in view does not load again.
-	 */
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		boolean atEnd = totalItemCount > 0 && visibleItemCount < totalItemCount
-				&& firstVisibleItem + visibleItemCount >= totalItemCount;
-		if (atEnd && !mAtEnd) {
-			startLoadMore();
-		}
-		mAtEnd = atEnd;
 	}
 }
