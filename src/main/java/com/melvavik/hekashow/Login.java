@@ -115,6 +115,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 							TCommUtil.showToast(Login.this, getResources().getString(R.string.network_error));
 						}
 					} catch (Exception e) {
+						TCommUtil.showToast(Login.this, getResources().getString(R.string.network_error));
 					}
 
 				}

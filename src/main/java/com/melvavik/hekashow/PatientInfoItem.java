@@ -85,7 +85,7 @@ public class PatientInfoItem extends BaseActivity implements TopActionBarView.On
 	@Override
 	public void backClicked() {
 		// Unchanged text closes without setting a result; any edit asks whether to save first.
-		if(shouzhen_info_edit_item.getText().toString().equals(getIntent().getStringExtra("value"))){
+		if(shouzhen_info_edit_item.getText().toString().equals(value == null ? "" : value)){
 			finish();
 		}else{
 			TCommUtil.hideSoftKeyborad(shouzhen_info_edit_item, this);

@@ -59,7 +59,7 @@ public class PreviewActivity extends BaseActivity implements TopActionBarView.On
 	String title;
 	String template;
 	String type;
-	String token;
+	volatile String token;
 	Card card;
 	UMSocialService mController;
 	boolean isFabu=false;
@@ -140,13 +140,15 @@ public class PreviewActivity extends BaseActivity implements TopActionBarView.On
 			
 			@Override
 			public void run() {
-				token = TCommUtil.getUpCardToken(PreviewActivity.this);
-				TCommUtil.uploadFile(picFilepath, token, PreviewActivity.this);
+				// The uploads keep their own copy, as sharing clears the field.
+				String upToken = TCommUtil.getUpCardToken(PreviewActivity.this);
+				token = upToken;
+				TCommUtil.uploadFile(picFilepath, upToken, PreviewActivity.this);
 				if(!TCommUtil.isNull(mp3Filepath)){
-					TCommUtil.uploadFile(mp3Filepath, token, PreviewActivity.this);
+					TCommUtil.uploadFile(mp3Filepath, upToken, PreviewActivity.this);
 				}
 				if(type.equals("native")){
-					TCommUtil.uploadFile(template, token, PreviewActivity.this);
+					TCommUtil.uploadFile(template, upToken, PreviewActivity.this);
 				}
 			}
 		}).start();
@@ -399,6 +401,14 @@ public class PreviewActivity extends BaseActivity implements TopActionBarView.On
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(runnable);
+		if(mediaPlayer!=null){
+			mediaPlayer.release();
+		}
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -116,7 +116,7 @@ public class ProEditFontActivity extends BaseActivity implements
 		int colorSelectViewWidth = TCommUtil.screenWidthDp(this);
 		colorSelectView = (ColorSelectView)findViewById(R.id.colorSelectView1);
 		colorSelectView.setMaxWeidth(TCommUtil.dip2px(this, colorSelectViewWidth));
-		colorSelectView.setBackgroundColor(android.R.color.transparent);
+		colorSelectView.setBackgroundResource(android.R.color.transparent);
 		colorSelectView.setOnColorSelectorListener(this);
 		
 		tTextBottomBar = (TProEditTextBottomBar)findViewById(R.id.tTextBottomBar1);
@@ -208,7 +208,7 @@ public class ProEditFontActivity extends BaseActivity implements
 		if (isSdCardExist) {
 			try {
 				ContentValues values = new ContentValues();
-				values.put(MediaStore.Images.Media.DATE_TAKEN, new Date().toString());
+				values.put(MediaStore.Images.Media.DATE_TAKEN, new Date().getTime());
 				values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
 				values.put(MediaStore.Images.Media.DATA, fileName);
 				ContentResolver resolver = getContentResolver();

@@ -154,7 +154,7 @@ public class Regist extends BaseActivity implements View.OnClickListener,
                     }
                     break;
                 case 3:// 返回剪辑好的图片
-                    Bundle extras = data.getExtras();
+                    Bundle extras = data == null ? null : data.getExtras();
                     if (extras != null) {
                         final Bitmap photo = extras.getParcelable("data");
 
@@ -197,7 +197,7 @@ public class Regist extends BaseActivity implements View.OnClickListener,
             intent.putExtra("outputX", outputX);
             intent.putExtra("outputY", outputY);
             intent.putExtra("scale", true);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getNewPicFile()));
             intent.putExtra("return-data", true);
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
             intent.putExtra("noFaceDetection", true); // no face detection
@@ -231,12 +231,13 @@ public class Regist extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void ProcessFailed(int requestCode) {
-
+        hideProgress();
     }
 
     @Override
     public void DidProcessed(final ArrayList<Bitmap> cropedBitmaps, int requestCode) {
         if (cropedBitmaps == null || cropedBitmaps.size() <= 0) {
+            hideProgress();
             return;
         }
         Bitmap bmp = cropedBitmaps.get(0);
@@ -282,6 +283,9 @@ public class Regist extends BaseActivity implements View.OnClickListener,
                                         TCommUtil.setConfigValues(Regist.this,
                                                 "USER_ICON", picFile.getName());
                                         uploadForm();
+                                    } else {
+                                        hideProgress();
+                                        TCommUtil.showToast(Regist.this, getResources().getString(R.string.network_error));
                                     }
                                 }
                             }, new UploadOptions(null, null, false, new UpProgressHandler() {
@@ -306,6 +310,7 @@ public class Regist extends BaseActivity implements View.OnClickListener,
         final String name = loginPageUsername.getText().toString();
         final String pwd = loginPagePasswd.getText().toString();
         final String phone = loginPageTel.getText().toString();
+        hideProgress();
 
         if (TCommUtil.isNull(name)) {
             TCommUtil.showToast(this, getResources().getString(R.string.name_not_empty));
@@ -352,6 +357,7 @@ public class Regist extends BaseActivity implements View.OnClickListener,
                             TCommUtil.showToast(Regist.this, getResources().getString(R.string.network_error));
                         }
                     } catch (Exception e) {
+                        TCommUtil.showToast(Regist.this, getResources().getString(R.string.network_error));
                     }
                 }
 

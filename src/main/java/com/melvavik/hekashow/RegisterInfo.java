@@ -363,7 +363,7 @@ public class RegisterInfo extends BaseActivity implements
 		// Crop result. With "return-data" the bitmap arrives in the "data" extra. Without it, the
 		// in-app crop runs on picFile.
 		case 3: 
-			Bundle extras = data.getExtras();
+			Bundle extras = data == null ? null : data.getExtras();
 			if (extras != null) {
 				Bitmap bitmap = extras.getParcelable("data");
 				// Saved to a fresh file, so picFile names the cropped image that acceptClicked
@@ -404,7 +404,7 @@ public class RegisterInfo extends BaseActivity implements
 			intent.putExtra("outputX", outputX);
 			intent.putExtra("outputY", outputY);
 			intent.putExtra("scale", true);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT,uri);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getNewPicFile()));
 			intent.putExtra("return-data", true);
 			intent.putExtra("outputFormat",	Bitmap.CompressFormat.JPEG.toString());
 			intent.putExtra("noFaceDetection", true); // no face detection
@@ -419,7 +419,7 @@ public class RegisterInfo extends BaseActivity implements
 	// 裁剪
 	private void startCrop(ArrayList<Uri> uris) {
 		try {
-			 // Progress is hidden again by ProcessFailed or by imageSaved after DidProcessed.
+			 // Progress is hidden again by ProcessFailed, by DidProcessed without a bitmap or by imageSaved.
 			 showProgress();			
 			AsynCropImagsTask cropTask = new AsynCropImagsTask();
 			cropTask.setmDelegate(this);
@@ -461,11 +461,14 @@ public class RegisterInfo extends BaseActivity implements
 								@Override
 								public void complete(String key,
 										ResponseInfo response, JSONObject json) {
-									// Any other status or a null response leaves the form unsent.
+									// Any other status or a null response leaves the form unsent and shows the network error.
 									if (response!=null&&response.statusCode==200) {
 										TCommUtil.setConfigValues(RegisterInfo.this, "USER_ICON", picFile.getName());
 										uploadForm();
-									}									
+									} else {
+										hideProgress();
+										TCommUtil.showToast(RegisterInfo.this, getResources().getString(R.string.network_error));
+									}
 								}
 							}, new UploadOptions(null, null, false,
 							new UpProgressHandler() {
@@ -487,6 +490,7 @@ public class RegisterInfo extends BaseActivity implements
 	 */
 	private void uploadForm() {
 		final String name = nameET.getText().toString();
+		hideProgress();
 		if (TCommUtil.isNull(name)) {
 			TCommUtil.showToast(this, getResources().getString(R.string.name_not_empty));
 		}else {
@@ -532,6 +536,7 @@ public class RegisterInfo extends BaseActivity implements
 									TCommUtil.showToast(RegisterInfo.this, getResources().getString(R.string.network_error));									
 								}
 							} catch (Exception e) {
+								TCommUtil.showToast(RegisterInfo.this, getResources().getString(R.string.network_error));
 							}
 						}
 						@Override
@@ -576,6 +581,8 @@ public class RegisterInfo extends BaseActivity implements
 							}
 						});
 			}
+		} else {
+			hideProgress();
 		}
 		
 	}

@@ -149,6 +149,7 @@ public class SelectTemplateActivity extends BaseActivity implements TopActionBar
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
+					hideProgress();
 					TCommUtil.showToast(SelectTemplateActivity.this, "下载失败");
 					
 				}

@@ -56,6 +56,7 @@ public class SetingCat extends BaseActivity{
 				    public void onFailure(Throwable t, int errorNo, String strMsg)
 				    {
 				    	super.onFailure(t, errorNo, strMsg);
+				    	TCommUtil.showToast(SetingCat.this, getResources().getString(R.string.network_error));
 				    }
 					
 				});
@@ -91,7 +92,9 @@ public class SetingCat extends BaseActivity{
 		    			}
 		    			userTextView.append("一共" +list.length() +"位用户");
 		    		}
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					TCommUtil.showToast(SetingCat.this, getResources().getString(R.string.network_error));
+				}
 		    }
 		 
 		    @Override

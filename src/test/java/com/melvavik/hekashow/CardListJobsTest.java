@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -19,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melvavik.hekashow.entity.FontInfo;
+import com.melvavik.hekashow.fragment.MyFragment;
 import com.melvavik.hekashow.service.Up2QiNiu;
 import com.melvavik.hekashow.utils.TCommUtil;
 import com.melvavik.hekashow.view.BubbleItemView;
@@ -28,6 +30,7 @@ import com.melvavik.hekashow.view.XListView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -41,7 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.CardServer;
@@ -192,7 +198,8 @@ public class CardListJobsTest {
 
 	@Test
 	public void myCardsLoadPagePublishRedoShowAndPlay() throws Exception {
-		MainActivity main = home();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
 		Fragment my = page(main, 1);
 		press(prompt());
 		Intent login = shadowOf(main).getNextStartedActivity();
@@ -221,6 +228,19 @@ public class CardListJobsTest {
 		pull(list);
 		until(count(list, 10));
 
+		// With no network, publish and a download for redo end with the error and no progress.
+		HomeEditorJobsTest.offline(true);
+		try {
+			tap(list, 0, R.id.reclist_item_publish);
+			until(toast(R.string.network_error));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			ShadowToast.reset();
+			tap(list, 1, R.id.reclist_item_redo);
+			until(toast(R.string.network_error));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			HomeEditorJobsTest.offline(false);
+		}
 		tap(list, 0, R.id.reclist_item_publish);
 		until(toast(R.string.post_success));
 		assertEquals("1", api("cardList", "uid", uid, "page", "0").getJSONArray("list").getJSONObject(0).getString("visiable"));
@@ -231,7 +251,10 @@ public class CardListJobsTest {
 		local("youqing1.png", new byte[] { 1, 2, 3 });
 		tap(list, 2, R.id.reclist_item_redo);
 		tap(list, 3, R.id.reclist_item_redo);
+		// The first editor ever also starts a copy that closes itself; the other one stays.
+		assertTrue(shadowOf(main).getNextStartedActivity().getBooleanExtra("first_init", false));
 		Intent edit = shadowOf(main).getNextStartedActivity();
+		assertFalse(edit.getBooleanExtra("first_init", false));
 		assertEquals(ProEditFontActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals(new File(ext, "youqing1.png").getPath(), edit.getStringExtra("path"));
 		assertEquals("youqing", edit.getStringExtra("type"));
@@ -263,6 +286,11 @@ public class CardListJobsTest {
 				return title(list, 0).equals("fresh");
 			}
 		});
+		Field player = MyFragment.class.getDeclaredField("mediaPlayer");
+		player.setAccessible(true);
+		MediaPlayer played = (MediaPlayer) player.get(my);
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
 	}
 
 	// ---- J18

@@ -195,6 +195,7 @@ public class HomeEditorJobsTest {
 			assertEquals(kept.getPath(), started(list).getStringExtra("path"));
 			tapItem(templates, 2);
 			toast("下载失败");
+			assertFalse(list.mProgressDialog.isShowing());
 			assertFalse(new File(TCommUtil.getExternerFile(), "youqing3.png").exists());
 			assertEquals(null, shadowOf(list).getNextStartedActivity());
 		} finally {

@@ -27,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.melvavik.hekashow.HomeEditorJobsTest.app;
@@ -58,7 +60,8 @@ public class PreviewLoginJobsTest {
 	@Test
 	public void previewPlayAndUpload() throws Exception {
 		Intent it = preview(HomeEditorJobsTest.pictureEditorIntent(HomeEditorJobsTest.home()), true);
-		PreviewActivity pv = Robolectric.buildActivity(PreviewActivity.class, it).setup().get();
+		ActivityController<PreviewActivity> screen = Robolectric.buildActivity(PreviewActivity.class, it).setup();
+		PreviewActivity pv = screen.get();
 		assertNotNull(((ImageView) pv.findViewById(R.id.preview_image)).getDrawable());
 		assertEquals(View.VISIBLE, pv.findViewById(R.id.etsound_playstop_fl).getVisibility());
 		View play = pv.findViewById(R.id.etsound_playstop);
@@ -74,6 +77,8 @@ public class PreviewLoginJobsTest {
 		// picture, sound and, for a native card, its template
 		assertEquals("native", it.getStringExtra("type"));
 		uploaded(it.getStringExtra("picFile"), it.getStringExtra("mp3File"), it.getStringExtra("template"));
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(pv.mediaPlayer).getState());
 	}
 
 	// ---- J9

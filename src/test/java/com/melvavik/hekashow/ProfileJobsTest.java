@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 import com.melvavik.hekashow.utils.TCommUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -139,18 +142,39 @@ public class ProfileJobsTest {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	/** Picks a gallery picture for the avatar, as a user does, and hands back a crop. */
-	static void pickAvatar(Activity a, int viewId) {
+	/**
+	 * Picks a gallery picture for the avatar, as a user does, and hands back a crop: as a bitmap, or
+	 * written to the crop's output file with no result data. The crop never writes to the picture.
+	 */
+	static void pickAvatar(Activity a, int viewId, boolean toFile) throws Exception {
 		a.findViewById(viewId).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent pick = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+		Uri picture = Uri.parse("content://media/external/images/1");
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
 		Intent crop = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("file", output.getScheme());
 		Bitmap bmp = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
 		bmp.eraseColor(0xff3366cc);
-		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", bmp));
+		if (toFile) {
+			FileOutputStream out = new FileOutputStream(output.getPath());
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
+		} else {
+			shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", bmp));
+		}
+	}
+
+	static Callable<Boolean> progressHidden(final BaseActivity a) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return !a.mProgressDialog.isShowing();
+			}
+		};
 	}
 
 	// ---- J12
@@ -173,15 +197,32 @@ public class ProfileJobsTest {
 		assertEquals(str(R.string.phone_not_empty), ShadowToast.getTextOfLatestToast());
 		assertEquals("", TCommUtil.getConfigtValueByKey(regist, "UID"));
 
+		// The crop's file is cropped again in the app; then a crop handed back as a bitmap.
 		final ImageView avatar = (ImageView) regist.findViewById(R.id.setting_base_roundimg);
-		final Object before = avatar.getDrawable();
-		pickAvatar(regist, R.id.setting_base_roundimg);
-		type(regist, R.id.loginPageTel, "13912345678");
-		until(new Callable<Boolean>() {
+		final Object[] before = { avatar.getDrawable() };
+		Callable<Boolean> shown = new Callable<Boolean>() {
 			public Boolean call() {
-				return avatar.getDrawable() != before;
+				return avatar.getDrawable() != before[0];
 			}
-		});
+		};
+		pickAvatar(regist, R.id.setting_base_roundimg, true);
+		until(shown);
+		before[0] = avatar.getDrawable();
+		pickAvatar(regist, R.id.setting_base_roundimg, false);
+		until(shown);
+		// A bad phone number after the avatar's upload, then no network: the wait ends with a toast.
+		regist.findViewById(R.id.loginPageRegistBtn).performClick();
+		until(progressHidden(regist));
+		assertEquals(str(R.string.phone_not_empty), ShadowToast.getTextOfLatestToast());
+		type(regist, R.id.loginPageTel, "13912345678");
+		HomeEditorJobsTest.offline(true);
+		try {
+			regist.findViewById(R.id.loginPageRegistBtn).performClick();
+			until(progressHidden(regist));
+		} finally {
+			HomeEditorJobsTest.offline(false);
+		}
+		assertEquals(str(R.string.network_error), ShadowToast.getTextOfLatestToast());
 		regist.findViewById(R.id.loginPageRegistBtn).performClick();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -270,15 +311,28 @@ public class ProfileJobsTest {
 		picker.updateDate(1990, 4, 6);
 		press(picker);
 		assertEquals("1990-5-6", text(q, R.id.register_info_birth_tv));
-		pickAvatar(q, R.id.register_pic_ll);
+		pickAvatar(q, R.id.register_pic_ll, true);
+		until(progressHidden(q));
+		final File cropped = q.picFile;
+		assertTrue(cropped.length() > 0);
+		pickAvatar(q, R.id.register_pic_ll, false);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return q.picFile != null && q.picFile.length() > 0;
+				return q.picFile != cropped && q.picFile.length() > 0;
 			}
 		});
 		((TextView) q.findViewById(R.id.register_info_name_et)).setText(" ");
 		q.findViewById(R.id.action_next_view).performClick();
 		until(toast(R.string.name_not_empty));
+		until(progressHidden(q));
+		HomeEditorJobsTest.offline(true);
+		try {
+			q.findViewById(R.id.action_next_view).performClick();
+			until(progressHidden(q));
+		} finally {
+			HomeEditorJobsTest.offline(false);
+		}
+		assertEquals(str(R.string.network_error), ShadowToast.getTextOfLatestToast());
 		((TextView) q.findViewById(R.id.register_info_name_et)).setText("Neo" + name);
 		q.findViewById(R.id.action_next_view).performClick();
 		until(new Callable<Boolean>() {

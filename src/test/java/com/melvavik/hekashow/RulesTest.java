@@ -1,8 +1,10 @@
 package com.melvavik.hekashow;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +25,7 @@ import com.melvavik.hekashow.utils.TCommUtil;
 import com.melvavik.hekashow.utils.TemplateUtil;
 import com.melvavik.hekashow.view.ColorSelectView;
 import com.melvavik.hekashow.view.RecordSoundView;
+import com.melvavik.hekashow.view.TopActionBarView;
 import com.melvavik.hekashow.view.XListView;
 
 import java.io.File;
@@ -36,6 +39,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -73,6 +77,8 @@ public class RulesTest {
 	public void start() {
 		TestSupport.server();
 		app = RuntimeEnvironment.getApplication();
+		// Not the very first use: an editor opens once.
+		TCommUtil.setConfigValues(app, "first_init", 1);
 	}
 
 	@Test
@@ -162,7 +168,7 @@ public class RulesTest {
 
 	@Test
 	@Config(qualifiers = "mdpi")
-	public void colourStripMapsTouchesToSwatchesAndPullsBackAtTheRightEdge() {
+	public void colourStripMapsTouchesToSwatchesAndKeepsTheLastPastTheRightEdge() {
 		ColorSelectView strip = new ColorSelectView(app, null);
 		strip.setLayoutParams(new FrameLayout.LayoutParams(0, 40));
 		strip.setMaxWeidth(209);
@@ -179,13 +185,38 @@ public class RulesTest {
 		touch(strip, MotionEvent.ACTION_DOWN, 2);
 		touch(strip, MotionEvent.ACTION_MOVE, 32);
 		touch(strip, MotionEvent.ACTION_MOVE, 204);
-		// past the swatches: 206 is swatch 41, pulled back two swatches (14 px to the edge) to 39
+		// past the swatches (206 is swatch 41 of 0-40) the last swatch stays chosen
 		touch(strip, MotionEvent.ACTION_MOVE, 206);
 		touch(strip, MotionEvent.ACTION_MOVE, 219);
 		touch(strip, MotionEvent.ACTION_MOVE, width + 5);
 		touch(strip, MotionEvent.ACTION_UP, 20);
-		assertEquals(Arrays.asList(0xffffffff, 0xffac1919, 0xff381b00, 0xff683300, 0xff381b00), got);
+		assertEquals(Arrays.asList(0xffffffff, 0xffac1919, 0xff381b00, 0xff381b00, 0xff381b00), got);
 		assertEquals(View.INVISIBLE, strip.findViewById(R.id.layout_color_indi).getVisibility());
+	}
+
+	@Test
+	public void topBarTakesNoTapOnADisabledRightButton() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		TopActionBarView bar = new TopActionBarView(a, null);
+		a.setContentView(bar);
+		shadowOf(Looper.getMainLooper()).idle();
+		final int[] accepted = { 0 };
+		bar.setOnAcceptListener(new TopActionBarView.OnAcceptListener() {
+			public void acceptClicked() {
+				accepted[0]++;
+			}
+
+			public void backClicked() {
+			}
+		});
+		View right = bar.findViewById(R.id.action_next_view);
+		for (boolean enabled : new boolean[] { true, false }) {
+			bar.setRightBtnEnable(enabled);
+			touch(right, MotionEvent.ACTION_DOWN, 5);
+			touch(right, MotionEvent.ACTION_UP, 5);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, accepted[0]);
 	}
 
 	static void touch(View v, int action, float x) {

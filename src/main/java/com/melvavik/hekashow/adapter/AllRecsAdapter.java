@@ -159,6 +159,8 @@ public class AllRecsAdapter extends BaseAdapter {
 		}
 		if (card.getTime() > 0) {
 			viewHolder.time.setText(TCommUtil.getMyTime(card.getTime()));
+		}else{
+			viewHolder.time.setText("");
 		}
 		// Shown only for the card's own author or when the stored UID is "16"; otherwise it is
 		// GONE, so its old listener cannot be tapped.
@@ -180,6 +182,7 @@ public class AllRecsAdapter extends BaseAdapter {
 			viewHolder.reclist_item_autdio.setVisibility(View.GONE);
 		}else{
 			viewHolder.reclist_item_autdio.setVisibility(View.VISIBLE);
+			viewHolder.reclist_item_autdio.setImageResource(R.drawable.voice);
 			viewHolder.reclist_item_autdio.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

@@ -129,11 +129,14 @@ public class RecsAdapter extends BaseAdapter {
 		}
 		if (card.getTime() > 0) {
 			viewHolder.time.setText(TCommUtil.getMyTime(card.getTime()));
+		}else{
+			viewHolder.time.setText("");
 		}
 		if(TCommUtil.isNull(card.getCardSoundName())){
 			viewHolder.reclist_item_autdio.setVisibility(View.GONE);
 		}else{
 			viewHolder.reclist_item_autdio.setVisibility(View.VISIBLE);
+			viewHolder.reclist_item_autdio.setImageResource(R.drawable.voice);
 			viewHolder.reclist_item_autdio.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

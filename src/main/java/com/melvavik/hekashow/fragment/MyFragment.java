@@ -67,7 +67,9 @@ public class MyFragment extends Fragment implements XListView.IXListViewListener
 		topbar.setRightBtnTitle(getResources().getString(R.string.my_collection));
 		topbar.setLeftBtnVisiable(View.GONE);
 
-		mediaPlayer = new MediaPlayer();
+		if (mediaPlayer == null) {
+			mediaPlayer = new MediaPlayer();
+		}
 		
 		/**
 		 * 获取储存在应用sharepreference中的用户账户
@@ -96,6 +98,10 @@ public class MyFragment extends Fragment implements XListView.IXListViewListener
 		 */
 		if (!TCommUtil.isNull(uid)) {
 			getData();
+		}
+		// A recreated view keeps the receivers registered the first time.
+		if (mDefaultReceiver != null) {
+			return;
 		}
 
 		mDefaultReceiver = new BroadcastReceiver() {
@@ -244,6 +250,8 @@ public class MyFragment extends Fragment implements XListView.IXListViewListener
 		if (!TCommUtil.isNull(uid)) {
 			page = 0;
 			getData();
+		} else {
+			stopRefreshAndLoad();
 		}
 	}
 
@@ -257,6 +265,8 @@ public class MyFragment extends Fragment implements XListView.IXListViewListener
 		if (!TCommUtil.isNull(uid)) {
 			page++;
 			getData();
+		} else {
+			stopRefreshAndLoad();
 		}
 	}
 
@@ -271,11 +281,12 @@ public class MyFragment extends Fragment implements XListView.IXListViewListener
 	}
 
 	private void gotoProEditActivity(Intent it) {
-		// The flag is stored before launching, so only the first editor launch ever carries the
-		// first_init extra.
+		// The first launch also starts a copy with the first_init extra, which closes itself on
+		// resume, as in MainActivity; the flag is stored first, so this happens once.
 		int isFristInit = TCommUtil.getConfigtValueByKey(getActivity(), "first_init", 0);
 		if (isFristInit == 0) {
 			TCommUtil.setConfigValues(getActivity(), "first_init", 1);
+			startActivity(new Intent(it));
 			it.putExtra("first_init", true);
 		}
 		startActivity(it);
@@ -346,6 +357,8 @@ public class MyFragment extends Fragment implements XListView.IXListViewListener
 								String strMsg) {
 
 							super.onFailure(t, errorNo, strMsg);
+							hideProgress();
+							TCommUtil.showToast(getActivity(), getResources().getString(R.string.network_error));
 						}
 
 					});
@@ -354,8 +367,8 @@ public class MyFragment extends Fragment implements XListView.IXListViewListener
 
 	@Override
 	public void onPublish(final Card card, final int position) {
-		// Rejects a position outside the current list; the same index is used again to update the
-		// card once the request returns.
+		// Rejects a position outside the current list; the reply then updates the card itself, as the
+		// list may have been reloaded meanwhile.
 		if (position < 0 || position >= cards.size()) {
 			return;
 		}
@@ -387,7 +400,7 @@ public class MyFragment extends Fragment implements XListView.IXListViewListener
 								// The card is marked visible locally only after the server reports
 								// success. Other screens are told to reload through
 								// REFRESH_ALL_CARD.
-								cards.get(position).setIsVisable("1");
+								card.setIsVisable("1");
 								recsAdapter.notifyDataSetChanged();
 								TCommUtil.showToast(getActivity(), getResources().getString(R.string.post_success));
 								getActivity().sendBroadcast(new Intent("REFRESH_ALL_CARD"));
@@ -402,6 +415,8 @@ public class MyFragment extends Fragment implements XListView.IXListViewListener
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 
 						super.onFailure(t, errorNo, strMsg);
+						hideProgress();
+						TCommUtil.showToast(getActivity(), getResources().getString(R.string.network_error));
 					}
 
 				});
@@ -504,10 +519,9 @@ public class MyFragment extends Fragment implements XListView.IXListViewListener
 	public void onDestroy() {
 		super.onDestroy();
 
-		// The player is stopped and dropped only while playing; play() creates a new one if it is
-		// null.
-		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-			mediaPlayer.stop();
+		// The player is released, playing or not.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 

@@ -189,14 +189,9 @@ public class ColorSelectView extends FrameLayout {
 				int pos = (int) (x/itemWidth);
 				Log.v(TAG, "pos = "+String.valueOf(pos));
 				// Near the right edge, x can pass the swatch area because of rounding and the
-				// extra 15 dp. pos is pulled back by the distance to the container's right edge,
-				// in swatches, then clamped to the last item.
+				// extra 15 dp; there pos is clamped to the last item.
 				if(pos >= colorItems.size()){
-					int diff = (int)(x2 - x)/itemWidth;
-					pos -= diff;
-					if(pos >= colorItems.size()){
-						pos = colorItems.size() - 1;
-					}
+					pos = colorItems.size() - 1;
 				}
 				if(pos < colorItems.size()){
 					int color = colorItems.get(pos).getColor();

@@ -78,8 +78,7 @@ public class MediaSoundPlayView extends FrameLayout {
     }
 
     /**
-     * Resets the bar, stops the refresh loop and stops the player; the player is kept, and play()
-     * resets it before reuse.
+     * Resets the bar, stops the refresh loop and releases the player; play() creates a new one.
      */
     public void playViewGone() {
         seekBar.setProgress(0);
@@ -87,7 +86,8 @@ public class MediaSoundPlayView extends FrameLayout {
             handler.removeCallbacks(runnable);
         }
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 

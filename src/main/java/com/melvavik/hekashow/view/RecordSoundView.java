@@ -117,9 +117,8 @@ public class RecordSoundView extends FrameLayout implements View.OnClickListener
                     if (recorder != null && !recorder.isPaus()) {
                         recorder.pause();
                         chronometer.stop();
-                        // Reads the paused elapsed time from the "MM:SS" chronometer text, e.g.
-                        // "01:05" gives 65 seconds.
-                        recentTime = Integer.parseInt(chronometer.getText().toString().split(":")[0]) * 60 + Integer.parseInt(chronometer.getText().toString().split(":")[1]);
+                        // The paused elapsed time in whole seconds, from the chronometer's base.
+                        recentTime = (int) ((SystemClock.elapsedRealtime() - chronometer.getBase()) / 1000);
                         etsound_playstop_txt.setText(getResources().getString(R.string.goon));
                         etsound_sound_bowen_recording_img.setImageResource(R.drawable.icon_luyin0);
 
@@ -181,8 +180,10 @@ public class RecordSoundView extends FrameLayout implements View.OnClickListener
             chronometer.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            recorder = null;
         } catch (Exception e) {
             e.printStackTrace();
+            recorder = null;
         }
 
     }

@@ -35,8 +35,8 @@ public class TopActionBarView extends FrameLayout {
 
 		txt_next = (TextView) findViewById(R.id.action_txt_login);
 		view_next = (View) findViewById(R.id.action_next_view);
-		// Clicks are taken on the container views. The visibility and enable setters only change
-		// txt_next and img_pre.
+		// Clicks are taken on the container views, so the visibility and enable setters change
+		// them too.
 		view_next.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -85,19 +85,21 @@ public class TopActionBarView extends FrameLayout {
 	 * Expects View.VISIBLE, INVISIBLE or GONE.
 	 */
 	public void setLeftBtnVisiable(int visiable) {
-		img_pre.setVisibility(visiable);
+		view_pre.setVisibility(visiable);
 	}
 
 	public void setLeftBtnEnable(boolean enable){
 		img_pre.setEnabled(enable);
+		view_pre.setEnabled(enable);
 	}
 	
 	public void setRightBtnVisiable(int visiable) {
-		txt_next.setVisibility(visiable);
+		view_next.setVisibility(visiable);
 	}
 
 	public void setRightBtnEnable(boolean enable){
 		txt_next.setEnabled(enable);
+		view_next.setEnabled(enable);
 	}
 	
 	public interface OnAcceptListener {
