@@ -249,11 +249,10 @@ public class HuifuInfoManager {
     }
 
     /**
-     * Christmas replies tagged "shengdan". The local names say shengri, but this list is used for
-     * the "shengdan" key.
+     * Christmas replies tagged "shengdan".
      */
     private List<Huifu> getShengdan() {
-        String shengri = "MERRY CHRISTMAS\n圣诞夜\n让歌声唱起来\n让舞蹈跳起来;;" +
+        String shengdan = "MERRY CHRISTMAS\n圣诞夜\n让歌声唱起来\n让舞蹈跳起来;;" +
                 "雪花飘，雪花飘飘圣诞到。\n灯儿耀耀，喜欢和你一起笑。\n圣诞夜满天星，是圣诞老公公给的祝福。\nmerry christmas;;" +
                 "圣诞老人整装待发！\n你准备好了么？\n吼吼~\n送礼物咯！\nMERRY CHRISTMAS;;" +
                 "装饰你我的家园\n又到了圣诞节，你是否和我一样期待\n在温暖的被窝里渐渐入睡\n期待的礼物如约而至\n亲爱的朋友，祝你圣诞节快乐;;" +
@@ -264,16 +263,16 @@ public class HuifuInfoManager {
                 "天空下写你的名字，当流星划过时\n把我的思念与祝福 一同捎给亲爱的你\n圣诞快乐！;;" +
                 "送你一颗聚满星星的圣诞树\n树上的糖果让你甜甜蜜蜜\n树下的口袋里满载了 我对你的祝福";
 
-        List<Huifu> huifusshengri = new ArrayList<>();//回复在列表中
+        List<Huifu> huifusShengdan = new ArrayList<>();//回复在列表中
 
-        String[] shengris = shengri.split(";;");
-        for (int i = 0; i < shengris.length; i++) {
+        String[] shengdans = shengdan.split(";;");
+        for (int i = 0; i < shengdans.length; i++) {
             Huifu huifu = new Huifu();
             huifu.setType("shengdan");
-            huifu.setText(shengris[i]);
-            huifusshengri.add(huifu);
+            huifu.setText(shengdans[i]);
+            huifusShengdan.add(huifu);
         }
-        return huifusshengri;
+        return huifusShengdan;
     }
 
 
@@ -286,7 +285,7 @@ public class HuifuInfoManager {
         // trailing empty strings are removed.
         String shengri = "唱着祝你生日快乐的歌向你走近\n表达我的祈愿\n分享你的快乐\n再倾听那属于你的青春的回音;;";
 
-        List<Huifu> huifusshengri = new ArrayList<>();//回复在列表中
+        List<Huifu> huifusShengri = new ArrayList<>();//回复在列表中
 
         String[] shengris = shengri.split(";;");
         for (int i = 0; i < shengris.length; i++) {
@@ -294,17 +293,16 @@ public class HuifuInfoManager {
             // "shengri" is the key getHuifusByType uses to reach this list.
             huifu.setType("shengri");
             huifu.setText(shengris[i]);
-            huifusshengri.add(huifu);
+            huifusShengri.add(huifu);
         }
-        return huifusshengri;
+        return huifusShengri;
     }
 
     /**
-     * New Year replies tagged "xinnian". The local names reuse shengri, but the content and type
-     * belong to this category.
+     * New Year replies tagged "xinnian".
      */
     private List<Huifu> getXinnian() {
-        String shengri = "静静地……  \n" +
+        String xinnian = "静静地……  \n" +
                 "等待新年的钟声敲响\n" +
                 "新年的第一场雪带来我对你最深的祝福，等待星星\n" +
                 "划落，为你许下最美的祝福。;;" +
@@ -370,16 +368,16 @@ public class HuifuInfoManager {
                 "祝您新年快乐！";
 
 
-        List<Huifu> huifusshengri = new ArrayList<>();//回复在列表中
+        List<Huifu> huifusXinnian = new ArrayList<>();//回复在列表中
 
-        String[] shengris = shengri.split(";;");
-        for (int i = 0; i < shengris.length; i++) {
+        String[] xinnians = xinnian.split(";;");
+        for (int i = 0; i < xinnians.length; i++) {
             Huifu huifu = new Huifu();
             huifu.setType("xinnian");
-            huifu.setText(shengris[i]);
-            huifusshengri.add(huifu);
+            huifu.setText(xinnians[i]);
+            huifusXinnian.add(huifu);
         }
-        return huifusshengri;
+        return huifusXinnian;
     }
 
 
