@@ -377,7 +377,7 @@ public class MainActivity extends FragmentActivity implements
 	/**
 	 * Time of the last back press that showed the exit toast.
 	 */
-	long t;
+	long lastBackTime;
 	/**
 	 * The crop result comes back through DidProcessed. An exception while starting is only
 	 * printed, and then no callback follows.
@@ -523,13 +523,13 @@ public class MainActivity extends FragmentActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// t starts at 0, so the first back press always shows the toast. A second press within
-			// 2000 ms finishes.
-			if (System.currentTimeMillis() - t > 2000) {
+			// lastBackTime starts at 0, so the first back press always shows the toast. A second
+			// press within 2000 ms finishes.
+			if (System.currentTimeMillis() - lastBackTime > 2000) {
 				Toast.makeText(this,
 						getResources().getString(R.string.sureexit), Toast.LENGTH_SHORT)
 						.show();
-				t = System.currentTimeMillis();
+				lastBackTime = System.currentTimeMillis();
 			} else {
 				finish();
 			}

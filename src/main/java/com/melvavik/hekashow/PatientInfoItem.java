@@ -28,10 +28,10 @@ public class PatientInfoItem extends BaseActivity implements TopActionBarView.On
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.patient_info_item);
 		titleName = getIntent().getStringExtra("titleName");
-		TopActionBarView topViewInHttp = (TopActionBarView) findViewById(R.id.shouzhen_info_edit_item_top_layout);
-		topViewInHttp.setMiddileTitle(titleName);
-		topViewInHttp.setRightBtnTitle(R.string.save);
-		topViewInHttp.setOnAcceptListener(this);
+		TopActionBarView topActionBarView = (TopActionBarView) findViewById(R.id.shouzhen_info_edit_item_top_layout);
+		topActionBarView.setMiddileTitle(titleName);
+		topActionBarView.setRightBtnTitle(R.string.save);
+		topActionBarView.setOnAcceptListener(this);
 		
 		shouzhen_info_edit_item = (EditText) findViewById(R.id.shouzhen_info_edit_item);
 		shouzhen_info_edit_item.setHint(getResources().getString(R.string.please_input)+" "+titleName);

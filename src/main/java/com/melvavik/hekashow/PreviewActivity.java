@@ -91,8 +91,7 @@ public class PreviewActivity extends BaseActivity implements TopActionBarView.On
 		//模板的类型
 		type=intent.getStringExtra("type");
 
-		Drawable createFromPath = Drawable.createFromPath(picFilepath);
-		preview_image.setImageDrawable(createFromPath);
+		preview_image.setImageDrawable(Drawable.createFromPath(picFilepath));
 		if(TCommUtil.isNull(mp3Filepath)){
 			etsound_playstop_fl.setVisibility(View.GONE);
 		}else{

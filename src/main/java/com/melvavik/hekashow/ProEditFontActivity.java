@@ -74,13 +74,13 @@ public class ProEditFontActivity extends BaseActivity implements
 		type=intent.getStringExtra("type");
         String path=intent.getStringExtra("path");
         TCommUtil.setConfigValues(this, "path", path);
-        float scare=TCommUtil.getScale(this, path);
+        float scale=TCommUtil.getScale(this, path);
         layout=findViewById(R.id.layout);
 	    RelativeLayout.LayoutParams layoutParamsLayout=(RelativeLayout.LayoutParams)layout.getLayoutParams();
 	    layoutParamsLayout.width=TCommUtil.screenWidth(this);
 	    // The height keeps the ratio from getScale against the full screen width, e.g. width 1080
 	    // and scale 1.5 give a height of 1620.
-	    layoutParamsLayout.height=(int) (layoutParamsLayout.width*scare);
+	    layoutParamsLayout.height=(int) (layoutParamsLayout.width*scale);
 	    layout.setLayoutParams(layoutParamsLayout);
 
 		touchExampleView = (TouchExampleView) findViewById(R.id.touch_view);
@@ -165,7 +165,7 @@ public class ProEditFontActivity extends BaseActivity implements
 	public void acceptClicked() {
 		touchExampleView.setTextBg(this.getResources().getColor(R.color.transparent));
 		// The prompt text is cleared before the snapshot so it is not baked into the saved card;
-		// line 162 removes the hint background for the same reason.
+		// the setTextBg call above removes the hint background for the same reason.
 		if(touchExampleView.getText().toString().equals(this.getResources().getString(R.string.input))){
 			touchExampleView.setText("");
 		}

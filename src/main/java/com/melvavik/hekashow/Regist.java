@@ -148,9 +148,7 @@ public class Regist extends BaseActivity implements View.OnClickListener,
                     break;
                 case takePicRequest:// 拍摄照片
                     if (resultCode != RESULT_CANCELED) {
-                        Uri urii = Uri.fromFile(picFile);
-
-                        startImageAction(urii, 200, 200, 3, true);
+                        startImageAction(Uri.fromFile(picFile), 200, 200, 3, true);
                     }
                     break;
                 case 3:// 返回剪辑好的图片

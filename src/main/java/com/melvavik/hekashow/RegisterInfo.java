@@ -356,8 +356,7 @@ public class RegisterInfo extends BaseActivity implements
 			break;
 		case takePicRequest:
 			if (resultCode != 0) {
-				Uri urii = Uri.fromFile(picFile);
-				startImageAction(urii, 200, 200, 3, true);
+				startImageAction(Uri.fromFile(picFile), 200, 200, 3, true);
 			}
 			break;
 		// Crop result. With "return-data" the bitmap arrives in the "data" extra. Without it, the

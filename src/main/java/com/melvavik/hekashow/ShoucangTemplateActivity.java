@@ -85,8 +85,7 @@ public class ShoucangTemplateActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				try {
-					List<Template> tempBingchengs = TCommUtil.refreshTemps(ShoucangTemplateActivity.this, uid);
-					refreshView(tempBingchengs);
+					refreshView(TCommUtil.refreshTemps(ShoucangTemplateActivity.this, uid));
 				} catch (Exception e) {
 				}
 			}

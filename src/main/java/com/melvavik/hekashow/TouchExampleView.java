@@ -42,11 +42,11 @@ public class TouchExampleView extends RelativeLayout {
 		txt.setTextColor(getResources().getColor(R.color.solid_red));
 		String path = TCommUtil.getConfigtValueByKey(
 				(Context) context, "path");
-		float scare = TCommUtil.getScale(context, path);
+		float scale = TCommUtil.getScale(context, path);
 		LayoutParams layoutParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		mPosX  = TCommUtil.screenWidthDp(context)/2;
-		mPosY  =  mPosX*  scare;
+		mPosY  =  mPosX*  scale;
 		addView(txt, layoutParams);
 		if (Utils.hasHoneycomb()) {
 			txt.setAlpha(0.0f);

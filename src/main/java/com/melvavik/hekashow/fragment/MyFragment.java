@@ -181,12 +181,12 @@ public class MyFragment extends Fragment implements XListView.IXListViewListener
 					/**
 					 * 用户账户，页码
 					 */
-					List<Card> tempBingchengs = loadCards();
+					List<Card> pageCards = loadCards();
 
 					/**
 					 * 刷新界面显示
 					 */
-					refreshView(tempBingchengs);
+					refreshView(pageCards);
 				} catch (Exception e) {
 
 				}

@@ -92,7 +92,7 @@ public class ProEidtImageKeeper{
 	 * Unlike stPutJPG, key is the full file path and is not joined to the cache directory. Returns
 	 * key on success, or "" when nothing was written.
 	 */
-	public static String stPutPNG1(String key, Bitmap bmp) throws IOException{
+	public static String stPutPNG(String key, Bitmap bmp) throws IOException{
 		if(bmp != null && !bmp.isRecycled()){
 			FileOutputStream out = new FileOutputStream(key);
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -309,7 +309,7 @@ public class ProEidtImageKeeper{
 			}
 			Bitmap bmp = params[0];
 			try {
-				return stPutPNG1(key, params[0]);
+				return stPutPNG(key, params[0]);
 			} catch (IOException e) {
 				e.printStackTrace();
 				return null;

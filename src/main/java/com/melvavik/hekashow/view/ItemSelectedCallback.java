@@ -1,8 +1,8 @@
 package com.melvavik.hekashow.view;
 
 /**
- * The position arrives as a String, not as an int index.
+ * Reports a tapped item by its name (for example "color"), not by an index.
  */
 public interface ItemSelectedCallback {
-	void itemSelected(String position,Object obj);
+	void itemSelected(String filterName,Object obj);
 }
