@@ -106,7 +106,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 							TCommUtil.setConfigValues(Login.this, "USER_NAME", name);
 							TCommUtil.showToast(Login.this, getResources().getString(R.string.login_success));
 							if (getIntent().getBooleanExtra("isOn", false)) {
-								setResult(-1);
+								setResult(RESULT_OK);
 							} else {
 								startActivity(new Intent(Login.this, MainActivity.class));
 							}

@@ -358,9 +358,9 @@ public class MainActivity extends FragmentActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == takePicRes ) {
-			// resultCode 0 is a cancel. A zero-length file means the camera wrote nothing, so
-			// cropping is skipped in both cases.
-			if (picFile.length() == 0 || resultCode == 0) {
+			// A zero-length file means the camera wrote nothing, so cropping is skipped, as
+			// after a cancel.
+			if (picFile.length() == 0 || resultCode == RESULT_CANCELED) {
 				return;
 			}
 			Uri uri = Uri.fromFile(picFile);

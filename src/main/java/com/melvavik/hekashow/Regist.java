@@ -346,7 +346,7 @@ public class Regist extends BaseActivity implements View.OnClickListener,
                             TCommUtil.setConfigValues(Regist.this, "USER_NAME", name);
                             TCommUtil.showToast(Regist.this, getResources().getString(R.string.regist_success));
                             if (getIntent().getBooleanExtra("isOn", false)) {
-                                setResult(-1);
+                                setResult(RESULT_OK);
                             } else {
                                 startActivity(new Intent(Regist.this, MainActivity.class));
                             }

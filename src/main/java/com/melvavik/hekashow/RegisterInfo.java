@@ -355,7 +355,7 @@ public class RegisterInfo extends BaseActivity implements
 			startImageAction(uri, 200, 200, 3, true);
 			break;
 		case takePicRequest:
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				startImageAction(Uri.fromFile(picFile), 200, 200, 3, true);
 			}
 			break;

@@ -41,7 +41,7 @@ public class TouchExampleView extends RelativeLayout {
 		txt.setTextSize(20.0f);
 		txt.setTextColor(getResources().getColor(R.color.solid_red));
 		String path = TCommUtil.getConfigtValueByKey(
-				(Context) context, "path");
+				context, "path");
 		float scale = TCommUtil.getScale(context, path);
 		LayoutParams layoutParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

@@ -12,7 +12,7 @@ public class Utils {
 	 * View alpha and other Honeycomb (API 11) calls are available.
 	 */
 	public static boolean hasHoneycomb() {
-		return Build.VERSION.SDK_INT >= 11;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	/**

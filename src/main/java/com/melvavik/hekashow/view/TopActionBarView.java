@@ -34,7 +34,7 @@ public class TopActionBarView extends FrameLayout {
 		tx_tip = (TextView) findViewById(R.id.tx_tip);
 
 		txt_next = (TextView) findViewById(R.id.action_txt_login);
-		view_next = (View) findViewById(R.id.action_next_view);
+		view_next = findViewById(R.id.action_next_view);
 		// Clicks are taken on the container views, so the visibility and enable setters change
 		// them too.
 		view_next.setOnClickListener(new View.OnClickListener() {
@@ -49,7 +49,7 @@ public class TopActionBarView extends FrameLayout {
 		});
 
 		img_pre = (ImageView) findViewById(R.id.action_pre_img);
-		view_pre = (View) findViewById(R.id.action_pre_view);
+		view_pre = findViewById(R.id.action_pre_view);
 		view_pre.setOnClickListener(new View.OnClickListener() {
 
 			@Override
