@@ -70,7 +70,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17-J22: my cards, all cards, collected templates, big image, upload service, bubble chooser. */
+/** My cards, all cards, collected templates, big image, upload service, bubble chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class CardListJobsTest {
 
@@ -194,7 +194,6 @@ public class CardListJobsTest {
 		return false;
 	}
 
-	// ---- J17
 
 	@Test
 	public void myCardsLoadPagePublishRedoShowAndPlay() throws Exception {
@@ -293,7 +292,6 @@ public class CardListJobsTest {
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
 	}
 
-	// ---- J18
 
 	@Test
 	public void allCardsPageLikeHideCollectAndReload() throws Exception {
@@ -353,7 +351,6 @@ public class CardListJobsTest {
 		});
 	}
 
-	// ---- J19
 
 	@Test
 	public void collectedTemplatesAskForLoginAndOpenTheEditor() throws Exception {
@@ -400,7 +397,6 @@ public class CardListJobsTest {
 		g.performItemClick(g.getAdapter().getView(i, null, g), i, i);
 	}
 
-	// ---- J20
 
 	@Test
 	public void bigImageDownloadsShowsSavesAndCloses() throws Exception {
@@ -436,7 +432,6 @@ public class CardListJobsTest {
 		assertTrue(again.isFinishing());
 	}
 
-	// ---- J21
 
 	@Test
 	public void uploadServiceStoresPictureAndSound() throws Exception {
@@ -454,7 +449,6 @@ public class CardListJobsTest {
 		assertArrayEquals(new byte[] { 4, 5, 6, 7 }, server.file(mp3.getName()));
 	}
 
-	// ---- J22
 
 	@Test
 	public void bubbleChooserMovesSelectionAndReportsFont() {

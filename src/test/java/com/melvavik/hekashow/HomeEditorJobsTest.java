@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J7: the home screen, the template list and the editor, from the launcher on. */
+/** The home screen, the template list and the editor, from the launcher on. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeEditorJobsTest {
 
@@ -75,7 +75,6 @@ public class HomeEditorJobsTest {
 		TCommUtil.setConfigValues(app(), "first_init", 1);
 	}
 
-	// ---- J1
 
 	@Test
 	public void homeScreen() throws Exception {
@@ -132,7 +131,6 @@ public class HomeEditorJobsTest {
 		}
 	}
 
-	// ---- J2
 
 	@Test
 	public void templateList() throws Exception {
@@ -170,7 +168,6 @@ public class HomeEditorJobsTest {
 		assertEquals("shengdan1.png", ((Template) templates.getAdapter().getItem(0)).getName());
 	}
 
-	// ---- J3
 
 	@Test
 	public void openTemplate() throws Exception {
@@ -203,7 +200,6 @@ public class HomeEditorJobsTest {
 		}
 	}
 
-	// ---- J4
 
 	@Test
 	public void ownPicture() throws Exception {
@@ -247,7 +243,6 @@ public class HomeEditorJobsTest {
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	// ---- J5
 
 	@Test
 	public void editorText() throws Exception {
@@ -314,7 +309,6 @@ public class HomeEditorJobsTest {
 		assertEquals(picked, overlay.getText());
 	}
 
-	// ---- J6
 
 	@Test
 	public void editorVoice() throws Exception {
@@ -364,7 +358,6 @@ public class HomeEditorJobsTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(ed).getResultCode());
 	}
 
-	// ---- J7
 
 	@Test
 	public void editorSave() throws Exception {

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8-J11: the preview (play, upload, share, publish) and the login. */
+/** The preview (play, upload, share, publish) and the login. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewLoginJobsTest {
 
@@ -55,7 +55,6 @@ public class PreviewLoginJobsTest {
 		TCommUtil.setConfigValues(app(), "first_init", 1);
 	}
 
-	// ---- J8
 
 	@Test
 	public void previewPlayAndUpload() throws Exception {
@@ -81,7 +80,6 @@ public class PreviewLoginJobsTest {
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(pv.mediaPlayer).getState());
 	}
 
-	// ---- J9
 
 	@Test
 	public void previewShare() throws Exception {
@@ -121,7 +119,6 @@ public class PreviewLoginJobsTest {
 		assertTrue(names.contains(pic) && names.contains(new File(plain.getStringExtra("picFile")).getName()));
 	}
 
-	// ---- J10
 
 	@Test
 	public void previewPublish() throws Exception {
@@ -160,7 +157,6 @@ public class PreviewLoginJobsTest {
 		assertEquals(1, refreshes());
 	}
 
-	// ---- J11
 
 	@Test
 	public void login() throws Exception {

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12-J16: register, profile, value editor, about, category admin. */
+/** Register, profile, value editor, about, category admin. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 
@@ -177,7 +177,6 @@ public class ProfileJobsTest {
 		};
 	}
 
-	// ---- J12
 
 	@Test
 	public void registerChecksTheFormUploadsTheAvatarAndCreatesTheAccount() throws Exception {
@@ -238,7 +237,6 @@ public class ProfileJobsTest {
 		assertEquals(uid, api("login", "name", name, "pwd", "secret").getString("uid"));
 	}
 
-	// ---- J13
 
 	@Test
 	public void profileShowsCachedThenServerValuesAndSavesEdits() throws Exception {
@@ -350,7 +348,6 @@ public class ProfileJobsTest {
 		assertEquals(str(R.string.successfully_modified), ShadowToast.getTextOfLatestToast());
 	}
 
-	// ---- J14
 
 	@Test
 	public void valueEditorHandsBackSavedOrAskedValues() throws Exception {
@@ -387,7 +384,6 @@ public class ProfileJobsTest {
 		assertEquals("Cid", shadowOf(item).getResultIntent().getStringExtra("value"));
 	}
 
-	// ---- J15
 
 	@Test
 	public void aboutShowsVersionChecksUpdatesAndSignsOut() throws Exception {
@@ -425,7 +421,6 @@ public class ProfileJobsTest {
 		assertEquals(Login.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// ---- J16
 
 	@Test
 	public void categoryAdminPostsCategoryAndListsUsers() throws Exception {
